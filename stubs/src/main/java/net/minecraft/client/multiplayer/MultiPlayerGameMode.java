@@ -1,0 +1,39 @@
+/* Stand-in for the client's game mode: container clicks go to the open menu; block breaking keeps its delay. */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerInput;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+    private final ClientPacketListener connection;
+    private int destroyDelay;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    public int getDestroyDelay() { return destroyDelay; }
+
+    /** A first hit on a block: the next one waits the delay. */
+    public boolean startDestroyBlock(int x, int y, int z) {
+        this.destroyDelay = 5;
+        return true;
+    }
+
+    /** A held hit: once the delay has run down, the block breaks and the delay starts again. */
+    public boolean continueDestroyBlock(int x, int y, int z) {
+        if (destroyDelay > 0) {
+            destroyDelay--;
+            return true;
+        }
+        this.destroyDelay = 5;
+        return true;
+    }
+
+    public void handleContainerInput(int containerId, int slotNum, int buttonNum, ContainerInput input, Player player) {
+        System.out.println("[click] container " + containerId + " slot " + slotNum + " button " + buttonNum + " " + input);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for what is drawn of an entity. */
+package net.minecraft.client.renderer.entity.state;
+
+public class EntityRenderState {
+    public double x, y, z;
+}

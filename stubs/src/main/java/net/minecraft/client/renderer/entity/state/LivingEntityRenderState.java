@@ -1,0 +1,6 @@
+/* Stand-in for what is drawn of a living entity. */
+package net.minecraft.client.renderer.entity.state;
+
+public class LivingEntityRenderState extends EntityRenderState {
+    public boolean appearsGlowing;
+}

@@ -1,0 +1,30 @@
+/* Stand-in for a player: profile, inventory and the open container menu. */
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+
+    protected Player(GameProfile profile) {
+        super(profile.id());
+        this.profile = profile;
+        this.inventoryMenu = new InventoryMenu(inventory);
+        this.containerMenu = inventoryMenu;
+    }
+
+    public GameProfile getGameProfile() { return profile; }
+    public Inventory getInventory() { return inventory; }
+    public String getScoreboardName() { return profile.name(); }
+
+    public ItemStack getMainHandItem() {
+        return inventory.getItem(inventory.getSelectedSlot());
+    }
+}
