@@ -82,6 +82,7 @@ public class Minecraft {
     /** One client tick: the open screen's tick, the end-of-tick listeners, then queued tasks. */
     public void tick() {
         if (screen != null) screen.tick();
+        gui.getChat().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         runTasks();
     }
