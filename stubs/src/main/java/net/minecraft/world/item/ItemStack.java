@@ -62,6 +62,12 @@ public final class ItemStack {
     public int getCount() { return count; }
     public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
 
+    public ItemStack copy() {
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {
         return (T) components.get(type);
