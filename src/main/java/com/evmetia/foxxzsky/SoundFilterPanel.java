@@ -263,8 +263,9 @@ final class SoundFilterPanel implements ConfigPanel {
                 slider.visible = true;
                 slider.active = true;
                 slider.setY(rowY + (ROW_H - SLIDER_H) / 2);
-                // Converts back the other way: a stored 0.333 shows as 33.
-                slider.setValueSilently(Math.round(row.entry().volume() * 100f));
+                // Converts back the other way: a stored 0.333 shows as 33. A slider being dragged
+                // keeps its value until the release stores it.
+                if (!(slider.isFocused() && Minecraft.getInstance().screen.isDragging())) slider.setValueSilently(Math.round(row.entry().volume() * 100f));
                 // Color the slider by the sound's subcategory.
                 slider.setAccentColor(SoundPickerScreen.subcategorySliderColorFor(row.entry().soundId()));
             } else {

@@ -5,13 +5,20 @@ import net.minecraft.resources.Identifier;
 
 /**
  * Wraps one of the mod's own sounds so the sound filter passes over it; it plays exactly as the
- * wrapped sound would.
+ * wrapped sound would. The filter also wraps a filtered sound in one, at its volume times the
+ * filter's, so it is not filtered twice.
  */
 public final class UnfilterableSoundInstance implements SoundInstance {
     private final SoundInstance delegate;
+    private final float volumeScale;
 
     public UnfilterableSoundInstance(SoundInstance delegate) {
+        this(delegate, 1.0f);
+    }
+
+    public UnfilterableSoundInstance(SoundInstance delegate, float volumeScale) {
         this.delegate = delegate;
+        this.volumeScale = volumeScale;
     }
 
     @Override
@@ -21,7 +28,7 @@ public final class UnfilterableSoundInstance implements SoundInstance {
 
     @Override
     public float getVolume() {
-        return delegate.getVolume();
+        return delegate.getVolume() * volumeScale;
     }
 
     @Override

@@ -85,6 +85,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return children;
     }
 
+    /** Whether a child took the last click and has not yet had its release. */
+    public boolean isDragging() {
+        return dragging != null;
+    }
+
     public GuiEventListener getFocused() {
         return focused;
     }
