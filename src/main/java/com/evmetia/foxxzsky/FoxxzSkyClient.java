@@ -513,6 +513,8 @@ public class FoxxzSkyClient implements ClientModInitializer {
 		});
 
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
+			// The server's pack offer belongs to the session that made it.
+			ResourcePackManager.lastPack = null;
 			if (ModConfig.isDiscordRpcEnabled()) {
 				discordProfileName = null;
 				discordLastSentDetails = null;

@@ -25,6 +25,7 @@ public final class ResourcePackManager {
     public record PendingPack(UUID id, String url, String hash) {}
 
     /**
+     * Set by ServerResourcePackMixin on each offer and cleared on leaving the server.
      * Read by saveLastServerPack, which copies it to a local first so the download works on one
      * consistent pack even if a new offer replaces this field meanwhile.
      */

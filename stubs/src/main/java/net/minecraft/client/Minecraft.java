@@ -1,7 +1,8 @@
 /*
- * Stand-in for the game client: holds the window, the open screen, the player, level and
- * connection after a join, and runs queued tasks and tick listeners. No game runs here; what the
- * mod does outward (screens opened, commands sent, sounds, chat lines) is printed as it happens.
+ * Stand-in for the game client: holds the window, the resource pack order, the open screen, the
+ * player, level and connection after a join, and runs queued tasks and tick listeners. No game runs
+ * here; what the mod does outward (screens opened, commands sent, sounds, chat lines) is printed as
+ * it happens.
  */
 package net.minecraft.client;
 
@@ -20,6 +21,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
@@ -27,6 +29,7 @@ public class Minecraft {
 
     private final Window window = new Window(854, 480, 2);
     private final SoundManager soundManager = new SoundManager();
+    private final PackRepository resourcePackRepository = new PackRepository();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private volatile boolean running = true;
     private ClientPacketListener connection;
@@ -50,6 +53,7 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
     public SoundManager getSoundManager() { return soundManager; }
+    public PackRepository getResourcePackRepository() { return resourcePackRepository; }
     public ClientPacketListener getConnection() { return connection; }
     public boolean isRunning() { return running; }
     public int getFps() { return 60; }

@@ -13,6 +13,7 @@ import org.joml.Vector2f;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
@@ -47,15 +48,21 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) { record("text", x, y, text, color); }
-    public void text(Font font, Component text, int x, int y, int color) { text(font, text.getString(), x, y, color); }
+    public void text(Font font, Component text, int x, int y, int color) { text(font, text.getString(), x, y, colorOf(text, color)); }
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, text.text(), x, y, color); }
     public void text(Font font, String text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
 
     public void centeredText(Font font, String text, int x, int y, int color) { text(font, text, x - font.width(text) / 2, y, color); }
-    public void centeredText(Font font, Component text, int x, int y, int color) { centeredText(font, text.getString(), x, y, color); }
+    public void centeredText(Font font, Component text, int x, int y, int color) { centeredText(font, text.getString(), x, y, colorOf(text, color)); }
     public void centeredText(Font font, FormattedCharSequence text, int x, int y, int color) { centeredText(font, text.text(), x, y, color); }
+
+    /** A text's own colour takes the place of the colour it is drawn with; the alpha stays. */
+    private static int colorOf(Component text, int color) {
+        TextColor own = text.getStyle().getColor();
+        return own != null ? (color & 0xFF000000) | own.getValue() : color;
+    }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
 

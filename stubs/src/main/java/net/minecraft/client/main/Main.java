@@ -2,10 +2,10 @@
  * Stand-in for the game's launcher. It does the host's part and no more: creates the client, runs
  * each mod's client entrypoint from its fabric.mod.json, fires CLIENT_STARTED, then takes one event
  * per line from standard input:
- *   join [name] | leave | tick [n] | chat <text> | key <mapping or key name> | screen
- *   | click <x> <y> [button] | type <text> | hud | quit
- * Chat text may carry legacy colour codes (the section sign and a code). What the mod does outward
- * is printed as it happens.
+ *   join [name] | leave | tick [n] | chat <text> | sidebar <line>|<line>...
+ *   | key <mapping or key name> | screen | click <x> <y> [button] | type <text> | hud | quit
+ * Chat text and sidebar lines may carry legacy colour codes (the section sign and a code). What the
+ * mod does outward is printed as it happens.
  */
 package net.minecraft.client.main;
 
@@ -32,6 +32,10 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.PlayerScoreEntry;
+import net.minecraft.world.scores.Scoreboard;
 
 public final class Main {
     private static int mouseX = -1;
@@ -91,6 +95,7 @@ public final class Main {
                 for (int i = 0; i < n; i++) client.tick();
             }
             case "chat" -> receiveGameMessage(legacyText(arg));
+            case "sidebar" -> showSidebar(client, arg.split("\\|"));
             case "key" -> pressKey(client, arg);
             case "screen" -> shown = drawScreen(client);
             case "click" -> {
@@ -125,6 +130,14 @@ public final class Main {
         if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, false)) return;
         Component shown = ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, false);
         Minecraft.getInstance().gui.getChat().addMessage(shown);
+    }
+
+    /** The server's sidebar: a new objective whose lines, top to bottom, get descending scores. */
+    private static void showSidebar(Minecraft client, String[] lines) {
+        Scoreboard scoreboard = client.level.getScoreboard();
+        Objective sidebar = new Objective(String.join("|", lines));
+        scoreboard.setDisplayObjective(DisplaySlot.SIDEBAR, sidebar);
+        for (int i = 0; i < lines.length; i++) scoreboard.setScore(sidebar, new PlayerScoreEntry(lines[i], lines.length - i, null, false));
     }
 
     /** Text with legacy colour codes as a component: each coloured run is a sibling with that style. */

@@ -1,4 +1,7 @@
-/* Stand-in for the client's connection: commands sent are printed; container packets update the open menu. */
+/*
+ * Stand-in for the client's connection: commands sent are printed; container packets update the open
+ * menu; the server's resource pack is selected on top of the player's packs (nothing is downloaded).
+ */
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -8,8 +11,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ClientPacketListener {
@@ -44,5 +49,9 @@ public class ClientPacketListener {
         AbstractContainerMenu menu = minecraft.player.containerMenu;
         if (packet.containerId() != menu.containerId) return;
         for (int i = 0; i < packet.items().size() && i < menu.slots.size(); i++) menu.getSlot(i).set(packet.items().get(i));
+    }
+
+    public void handleResourcePackPush(ClientboundResourcePackPushPacket packet) {
+        minecraft.getResourcePackRepository().addPack("server/" + packet.id(), PackRepository.Position.TOP);
     }
 }
