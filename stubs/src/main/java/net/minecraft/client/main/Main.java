@@ -3,7 +3,7 @@
  * each mod's client entrypoint from its fabric.mod.json, fires CLIENT_STARTED, then takes one event
  * per line from standard input:
  *   join [name] | leave | tick [n] | chat <text> | key <mapping or key name> | screen
- *   | click <x> <y> [button] | type <text> | hud | quit
+ *   | click <x> <y> [button] | type <text> | hud | render | quit
  * Chat text may carry legacy colour codes (the section sign and a code). What the mod does outward
  * is printed as it happens.
  */
@@ -12,9 +12,11 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
@@ -29,9 +31,15 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.world.phys.Vec3;
 
 public final class Main {
     private static int mouseX = -1;
@@ -112,6 +120,7 @@ public final class Main {
                 client.gui.extractRenderState(graphics, DeltaTracker.ONE);
                 shown = graphics.lines();
             }
+            case "render" -> shown = drawLevel(client);
             case "quit" -> client.stop();
             default -> System.out.println("unknown event: " + parts[0]);
         }
@@ -173,6 +182,23 @@ public final class Main {
         KeyMapping.set(key, true);
         KeyMapping.click(key);
         KeyMapping.set(key, false);
+    }
+
+    /** What each player of the level is asked to be drawn as, one line each; a player not drawn at all has none. */
+    private static List<String> drawLevel(Minecraft client) {
+        if (client.level == null) return List.of("(no level)");
+        AvatarRenderer renderer = new AvatarRenderer();
+        Vec3 cam = client.gameRenderer.getMainCamera().position();
+        List<String> lines = new ArrayList<>();
+        for (AbstractClientPlayer player : client.level.players()) {
+            if (!renderer.shouldRender(player, new Frustum(), cam.x(), cam.y(), cam.z())) continue;
+            AvatarRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(player, state, 1.0f);
+            SubmitNodeCollector collector = new SubmitNodeCollector();
+            renderer.submit(state, new PoseStack(), collector);
+            lines.add(player.getScoreboardName() + ": " + String.join(", ", collector.submitted));
+        }
+        return lines;
     }
 
     private static List<String> drawScreen(Minecraft client) {

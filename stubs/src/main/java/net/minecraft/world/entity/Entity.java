@@ -1,8 +1,9 @@
-/* Stand-in for a game entity: id, position, a player-sized box, and the glowing flag. */
+/* Stand-in for a game entity: id, position, a player-sized box, the glowing flag, and a display name. */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -36,6 +37,8 @@ public abstract class Entity {
     public AABB getBoundingBox() {
         return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
     }
+
+    public abstract Component getDisplayName();
 
     public boolean isCurrentlyGlowing() { return glowing; }
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -23,6 +24,7 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
     public Inventory getInventory() { return inventory; }
     public String getScoreboardName() { return profile.name(); }
+    public Component getDisplayName() { return Component.literal(profile.name()); }
 
     public ItemStack getMainHandItem() {
         return inventory.getItem(inventory.getSelectedSlot());

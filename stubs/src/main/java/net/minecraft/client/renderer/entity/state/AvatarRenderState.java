@@ -1,6 +1,6 @@
 /* Stand-in for what is drawn of a player. */
 package net.minecraft.client.renderer.entity.state;
 
-public class AvatarRenderState extends LivingEntityRenderState {
+public class AvatarRenderState extends HumanoidRenderState {
     public int id;
 }

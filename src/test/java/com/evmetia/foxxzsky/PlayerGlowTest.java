@@ -1,0 +1,105 @@
+package com.evmetia.foxxzsky;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.AbstractClientPlayer;
+
+class PlayerGlowTest extends ModSession {
+    static {
+        run("join Steve", "key key.keyboard.escape");
+    }
+
+    @Test
+    void aNameMarkedOnThePanelGlowsInItsColourUntilRemoved() throws Exception {
+        addPlayer("Alex", 5);
+        addPlayer("Bob", 40);
+        openGlowPanel();
+        mark("Alex");
+
+        assertEquals("Alex: body entity_cutout, outline FFC065, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("Bob: body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+
+        setColour("alex", "00FF00");
+        assertEquals("Alex: body entity_cutout, outline 00FF00, armor, head, name tag Alex", drawnAs("Alex"));
+
+        click(onRowOf("alex", "\u274C"));
+        assertEquals("Alex: body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+    }
+
+    @Test
+    void marksIgnoreCaseTheGamesOwnGlowStaysForOthersAndBlackStillGlows() throws Exception {
+        addPlayer("Carl", 5);
+        addPlayer("Dana", 5).setGlowingTag(true);
+        openGlowPanel();
+        mark("carl");
+        assertEquals("Carl: body entity_cutout, outline FFC065, armor, head, name tag Carl", drawnAs("Carl"));
+        assertEquals("Dana: body entity_cutout, outline FFFFFF, armor, head, name tag Dana", drawnAs("Dana"));
+
+        setColour("carl", "000000");
+        assertEquals("Carl: body entity_cutout, outline 000000, armor, head, name tag Carl", drawnAs("Carl"));
+
+        mark("Dana");
+        assertEquals("Dana: body entity_cutout, outline FFC065, armor, head, name tag Dana", drawnAs("Dana"));
+    }
+
+    private static AbstractClientPlayer addPlayer(String name, double x) {
+        AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), name));
+        player.setPos(x, 0, 0);
+        client.level.addPlayer(player);
+        return player;
+    }
+
+    /** The line the level draws for this player. */
+    private static String drawnAs(String name) {
+        return run("render").stream().filter(l -> l.startsWith(name + ": ")).findFirst().orElseThrow();
+    }
+
+    /** Opens the settings on the Player Glow panel, at the bottom of the scrolled sidebar. */
+    private static void openGlowPanel() throws InterruptedException {
+        if (client.screen != null) run("key key.keyboard.escape");
+        run("key key.foxxzsky.settings", "tick");
+        drawn();
+        client.screen.mouseScrolled(60, 150, 0, -10);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            drawn();
+        }
+        clickOn("Player Glow");
+    }
+
+    private static void mark(String name) {
+        clickOn("Player name...");
+        run("type " + name);
+        clickOn("+");
+    }
+
+    /** Types a colour into the hex field of a marked name's row; the panel applies it as it draws. */
+    private static void setColour(String markedName, String hex) {
+        GuiGraphicsExtractor.Drawn field = onRowOf(markedName, "#");
+        click(field);
+        for (int i = 1; i < field.text().length(); i++) run("key key.keyboard.backspace");
+        run("type " + hex);
+        drawn();
+    }
+
+    /** The text starting with {@code prefix} drawn on the row of the list showing {@code markedName}. */
+    private static GuiGraphicsExtractor.Drawn onRowOf(String markedName, String prefix) {
+        GuiGraphicsExtractor.Drawn at = text(markedName);
+        return drawn().stream().filter(d -> d.y() == at.y() && d.x() > at.x() && d.text().startsWith(prefix))
+            .findFirst().orElseThrow(() -> new AssertionError("nothing starting " + prefix + " on the row of " + markedName));
+    }
+
+    private static void clickOn(String label) {
+        click(text(label));
+    }
+
+    private static void click(GuiGraphicsExtractor.Drawn at) {
+        run("click " + (at.x() + 2) + " " + (at.y() + 2));
+    }
+}

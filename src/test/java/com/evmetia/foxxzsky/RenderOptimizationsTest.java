@@ -1,0 +1,161 @@
+package com.evmetia.foxxzsky;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Steve is the local player at the camera; Alex is 5 blocks away, Bob 30 (beyond the layer
+ * distance, 12) and Finn 60 (beyond the name tag distance, 48).
+ */
+class RenderOptimizationsTest extends ModSession {
+    private static final List<String> TOGGLE_STATES = List.of("ON", "OFF", "OTHERS", "ALL");
+
+    static {
+        run("join Steve", "key key.keyboard.escape");
+        addPlayer("Alex", 5, 0);
+        addPlayer("Bob", 30, 0);
+        addPlayer("Finn", 60, 0);
+    }
+
+    @Test
+    void hideArmorLeavesOtherPlayersArmorUndrawnNearAndFar() throws Exception {
+        set("Hide Armor", "OTHERS");
+        assertEquals("body entity_cutout, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, head, name tag Bob", drawnAs("Bob"));
+
+        set("Hide Armor", "OFF");
+        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+    }
+
+    @Test
+    void ownArmorHidesOnlyOnAllAndTheHeldShowArmorKeyBringsEveryArmorBack() throws Exception {
+        set("Hide Armor", "OTHERS");
+        try {
+            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
+            set("Hide Armor", "ALL");
+            assertEquals("body entity_cutout, head, name tag Steve", drawnAs("Steve"));
+
+            run("key key.foxxzsky.settings", "tick");
+            click(text("Keybinds"));
+            clickRightOf("Show Armor (Hold)");
+            run("key key.keyboard.h", "key key.keyboard.escape");
+            // H held down, then let go.
+            KeyMapping.set(InputConstants.getKey("key.keyboard.h"), true);
+            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
+            assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+            KeyMapping.set(InputConstants.getKey("key.keyboard.h"), false);
+            assertEquals("body entity_cutout, head, name tag Bob", drawnAs("Bob"));
+        } finally {
+            set("Hide Armor", "OFF");
+        }
+    }
+
+    @Test
+    void hideSkullsLeavesWornHeadsUndrawnNearAndFar() throws Exception {
+        set("Hide Skulls", "ON");
+        assertEquals("body entity_cutout, armor, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, name tag Bob", drawnAs("Bob"));
+
+        set("Hide Skulls", "OFF");
+        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+    }
+
+    @Test
+    void layerCullingDrawsOnlyTheBodyOfPlayersBeyondTheLayerDistance() throws Exception {
+        set("Layer Distance", "ON");
+        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, name tag Bob", drawnAs("Bob"));
+
+        set("Layer Distance", "OFF");
+        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+    }
+
+    @Test
+    void layerCullingSparesTheLocalPlayerFarFromTheCamera() throws Exception {
+        set("Layer Distance", "ON");
+        client.gameRenderer.getMainCamera().setPosition(new Vec3(30, 0, 0));
+        try {
+            assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
+            assertEquals("body entity_cutout, name tag Alex", drawnAs("Alex"));
+        } finally {
+            client.gameRenderer.getMainCamera().setPosition(Vec3.ZERO);
+            set("Layer Distance", "OFF");
+        }
+    }
+
+    @Test
+    void nametagDistanceLeavesNameTagsBeyondItUndrawn() throws Exception {
+        set("Nametag Distance", "OFF");
+        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, head, name tag Finn", drawnAs("Finn"));
+
+        set("Nametag Distance", "ON");
+        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, head", drawnAs("Finn"));
+    }
+
+    @Test
+    void nametagsFartherAboveOrBelowThanTheVerticalDistanceAreNotDrawn() {
+        addPlayer("Carl", 0, 30);
+        addPlayer("Dana", 0, -30);
+        addPlayer("Erin", 0, 20);
+        assertEquals("body entity_cutout, armor, head", drawnAs("Carl"));
+        assertEquals("body entity_cutout, armor, head", drawnAs("Dana"));
+        assertEquals("body entity_cutout, armor, head, name tag Erin", drawnAs("Erin"));
+    }
+
+    private static void addPlayer(String name, double x, double y) {
+        AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), name));
+        player.setPos(x, y, 0);
+        client.level.addPlayer(player);
+    }
+
+    /** What the level draws of this player. */
+    private static String drawnAs(String name) {
+        return run("render").stream().filter(l -> l.startsWith(name + ": ")).findFirst().orElseThrow().substring(name.length() + 2);
+    }
+
+    /** Clicks the toggle on a row of the Optimizations category until it reads {@code state}. */
+    private static void set(String label, String state) throws InterruptedException {
+        if (client.screen != null) run("key key.keyboard.escape");
+        run("key key.foxxzsky.settings", "tick");
+        click(text("Optimizations"));
+        // Every row but Layer Culling's sits at the bottom of the category.
+        if (!label.equals("Layer Distance")) {
+            drawn();
+            client.screen.mouseScrolled(250, 150, 0, -10);
+            for (int i = 0; i < 15; i++) {
+                Thread.sleep(20);
+                drawn();
+            }
+        }
+        for (int i = 0; i < 3 && !toggleOf(label).text().equals(state); i++) click(toggleOf(label));
+        assertEquals(state, toggleOf(label).text());
+        run("key key.keyboard.escape");
+    }
+
+    private static GuiGraphicsExtractor.Drawn toggleOf(String label) {
+        List<GuiGraphicsExtractor.Drawn> all = drawn();
+        return all.stream().filter(at -> at.text().equals(label))
+            .flatMap(at -> all.stream().filter(d -> Math.abs(d.y() - at.y()) <= 2 && TOGGLE_STATES.contains(d.text())))
+            .findFirst().orElseThrow(() -> new AssertionError("no toggle on the row " + label));
+    }
+
+    private static void click(GuiGraphicsExtractor.Drawn at) {
+        run("click " + (at.x() + 2) + " " + (at.y() + 2));
+    }
+}
