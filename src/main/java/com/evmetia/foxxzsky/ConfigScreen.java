@@ -1043,6 +1043,7 @@ public class ConfigScreen extends Screen {
 		selectedIndex = index;
 		onCategorySelected(index);
 		contentScrollOffset = 0;
+		contentScroll.snapTo(0);
 		ConfigCategory cat = categories.get(index);
 
 		// Widgets of the previous category, rows or panel, are removed before new ones are added.

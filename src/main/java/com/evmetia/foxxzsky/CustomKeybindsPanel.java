@@ -123,13 +123,13 @@ final class CustomKeybindsPanel implements ConfigPanel {
 
     private void doAdd() {
         String command = commandField.getValue().trim();
-        if (command.isEmpty()) {
-            errorMessage = Component.translatable("config.foxxzsky.shortcuts.error_empty_command").getString();
-            return;
-        }
         // A single leading slash is dropped because rows render the command with "/" prepended.
         if (command.startsWith("/")) {
             command = command.substring(1);
+        }
+        if (command.isEmpty()) {
+            errorMessage = Component.translatable("config.foxxzsky.shortcuts.error_empty_command").getString();
+            return;
         }
         errorMessage = null;
         commandField.setValue("");

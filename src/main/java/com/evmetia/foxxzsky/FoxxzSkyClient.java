@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -363,10 +362,9 @@ public class FoxxzSkyClient implements ClientModInitializer {
 			String senderPart = plainText.substring(0, colonIdx);
 			String contentPart = plainText.substring(colonIdx + 2);
 
-			// Ignore messages you sent yourself.
-			if (senderPart.toLowerCase(Locale.ROOT).contains(ownName.toLowerCase(Locale.ROOT))) return message;
-
 			Pattern namePattern = mentionPatternFor(ownName);
+			// Ignore messages you sent yourself.
+			if (namePattern.matcher(senderPart).find()) return message;
 			if (!namePattern.matcher(contentPart).find()) return message;
 
 			// Defer sound playback to the tick handler (see pendingMentionSound above).
