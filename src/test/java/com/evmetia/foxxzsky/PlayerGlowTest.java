@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.AbstractClientPlayer;
 
-class PlayerGlowTest extends ModSession {
+class PlayerGlowTest extends PlayerSession {
     static {
         run("join Steve", "key key.keyboard.escape");
     }
@@ -61,16 +61,9 @@ class PlayerGlowTest extends ModSession {
     }
 
     /** Opens the settings on the Player Glow panel, at the bottom of the scrolled sidebar. */
-    private static void openGlowPanel() throws InterruptedException {
+    private static void openGlowPanel() {
         if (client.screen != null) run("key key.keyboard.escape");
-        run("key key.foxxzsky.settings", "tick");
-        drawn();
-        client.screen.mouseScrolled(60, 150, 0, -10);
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            drawn();
-        }
-        clickOn("Player Glow");
+        openCategory("Player Glow");
     }
 
     private static void mark(String name) {
@@ -97,9 +90,5 @@ class PlayerGlowTest extends ModSession {
 
     private static void clickOn(String label) {
         click(text(label));
-    }
-
-    private static void click(GuiGraphicsExtractor.Drawn at) {
-        run("click " + (at.x() + 2) + " " + (at.y() + 2));
     }
 }

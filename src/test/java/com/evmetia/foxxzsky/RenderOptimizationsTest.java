@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
  * Steve is the local player at the camera; Alex is 5 blocks away, Bob 30 (beyond the layer
  * distance, 12) and Finn 60 (beyond the name tag distance, 48).
  */
-class RenderOptimizationsTest extends ModSession {
+class RenderOptimizationsTest extends PlayerSession {
     private static final List<String> TOGGLE_STATES = List.of("ON", "OFF", "OTHERS", "ALL");
 
     static {
@@ -130,19 +130,12 @@ class RenderOptimizationsTest extends ModSession {
     }
 
     /** Clicks the toggle on a row of the Optimizations category until it reads {@code state}. */
-    private static void set(String label, String state) throws InterruptedException {
+    private static void set(String label, String state) {
         if (client.screen != null) run("key key.keyboard.escape");
         run("key key.foxxzsky.settings", "tick");
         click(text("Optimizations"));
         // Every row but Layer Culling's sits at the bottom of the category.
-        if (!label.equals("Layer Distance")) {
-            drawn();
-            client.screen.mouseScrolled(250, 150, 0, -10);
-            for (int i = 0; i < 15; i++) {
-                Thread.sleep(20);
-                drawn();
-            }
-        }
+        if (!label.equals("Layer Distance")) wheel(250, 150, -10);
         for (int i = 0; i < 3 && !toggleOf(label).text().equals(state); i++) click(toggleOf(label));
         assertEquals(state, toggleOf(label).text());
         run("key key.keyboard.escape");
@@ -153,9 +146,5 @@ class RenderOptimizationsTest extends ModSession {
         return all.stream().filter(at -> at.text().equals(label))
             .flatMap(at -> all.stream().filter(d -> Math.abs(d.y() - at.y()) <= 2 && TOGGLE_STATES.contains(d.text())))
             .findFirst().orElseThrow(() -> new AssertionError("no toggle on the row " + label));
-    }
-
-    private static void click(GuiGraphicsExtractor.Drawn at) {
-        run("click " + (at.x() + 2) + " " + (at.y() + 2));
     }
 }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 
-class SoundFilterTest extends ModSession {
+class SoundFilterTest extends PlayerSession {
     private static final String MENTION_SOUND = "minecraft:entity.experience_orb.pickup";
 
     @Test
@@ -57,14 +57,5 @@ class SoundFilterTest extends ModSession {
         // Once released, the slider follows the stored volume again.
         ModConfig.setSoundFilterVolume("minecraft:block.note_block.pling", 0.25f);
         text("25%");
-    }
-
-    /** Scrolls the settings sidebar down until the category's button shows, then clicks it. */
-    private static void openCategory(String name) throws InterruptedException {
-        GuiGraphicsExtractor.Drawn first = text("General");
-        client.screen.mouseScrolled(first.x(), first.y(), 0, -10);
-        for (int i = 0; i < 300 && drawn().stream().noneMatch(d -> d.text().equals(name)); i++) Thread.sleep(10);
-        GuiGraphicsExtractor.Drawn category = text(name);
-        run("click " + (category.x() + 2) + " " + (category.y() + 2));
     }
 }
