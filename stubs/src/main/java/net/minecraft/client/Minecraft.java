@@ -83,8 +83,9 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the open screen's tick, the end-of-tick listeners, then queued tasks. */
+    /** One client tick: the level's game time, the open screen's tick, the end-of-tick listeners, then queued tasks. */
     public void tick() {
+        if (level != null) level.setGameTime(level.getGameTime() + 1);
         if (screen != null) screen.tick();
         gui.getChat().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

@@ -19,11 +19,12 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
-    /** One recorded draw: kind is "text", "item" or "sprite". */
+    /** One recorded draw: kind is "text", "item" or "sprite". A partly transparent text shows its alpha. */
     public record Drawn(String kind, int x, int y, String text, int color) {
         @Override
         public String toString() {
-            return kind + " " + x + "," + y + " " + text;
+            int alpha = color >>> 24;
+            return kind + " " + x + "," + y + " " + text + (kind.equals("text") && alpha > 0 && alpha < 255 ? " (alpha " + alpha + ")" : "");
         }
     }
 

@@ -48,6 +48,8 @@ public class ChatComponent {
         tickCount++;
     }
 
+    public int ticks() { return tickCount; }
+
     /** Rebuilds the display lines from the history, oldest first, each message wrapped to the chat width. */
     private void refreshTrimmedMessages() {
         trimmedMessages.clear();
@@ -72,9 +74,8 @@ public class ChatComponent {
         int y = graphics.guiHeight() - 40;
         for (int i = trimmedMessages.size() - 1; i >= 0 && y > 0; i--, y -= font.lineHeight) {
             GuiMessage.Line line = trimmedMessages.get(i);
-            if (mode == DisplayMode.FOREGROUND || alpha.calculate(line) > 0.0f) {
-                graphics.text(font, line.content(), 4, y, 0xFFFFFFFF);
-            }
+            float opacity = mode == DisplayMode.FOREGROUND ? 1.0f : alpha.calculate(line);
+            if (opacity > 0.0f) graphics.text(font, line.content(), 4, y, Math.round(opacity * 255) << 24 | 0xFFFFFF);
         }
     }
 }
