@@ -2,7 +2,7 @@
  * Stand-in for the game's launcher. It does the host's part and no more: creates the client, runs
  * each mod's client entrypoint from its fabric.mod.json, fires CLIENT_STARTED, then takes one event
  * per line from standard input:
- *   join [name] | leave | tick [n] | chat <text> | sidebar <line>|<line>...
+ *   join [name] | leave | tick [n] | wait <seconds> | chat <text> | sidebar <line>|<line>...
  *   | key <mapping or key name> | hold <key> | release <key> | screen | click <x> <y> [button]
  *   | scroll <x> <y> <amount> | drag <x1> <y1> <x2> <y2> | type <text> | hud | render
  *   | item <slot> <item id> [count] [name|lore|...] | open <rows> <title> | pack <file> [sha1]
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.invoke.MethodHandles;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -60,15 +62,18 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -107,6 +112,8 @@ public final class Main {
 
     /** Creates the client, runs every client entrypoint, and fires CLIENT_STARTED. */
     public static Minecraft start() throws ReflectiveOperationException {
+        // The game's bootstrap fills the built-in registries before any mod starts.
+        MethodHandles.lookup().ensureInitialized(SoundEvents.class);
         Minecraft client = Minecraft.getInstance();
         for (StandInLoader.Mod mod : StandInLoader.get().mods()) {
             for (String entrypoint : mod.clientEntrypoints()) {
@@ -138,6 +145,14 @@ public final class Main {
                 int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
                 for (int i = 0; i < n; i++) client.tick();
             }
+            case "wait" -> {
+                // Time passes with no input: the game ticks twenty times a second.
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (System.currentTimeMillis() < end) {
+                    client.tick();
+                    pause(50);
+                }
+            }
             case "chat" -> receiveGameMessage(legacyText(arg));
             case "sidebar" -> showSidebar(client, arg.split("\\|"));
             case "key" -> pressKey(client, arg);
@@ -164,8 +179,11 @@ public final class Main {
             case "open" -> openContainer(client, Integer.parseInt(arg.split(" ", 2)[0]), legacyText(arg.split(" ", 2)[1]));
             case "pack" -> offerPack(client, arg.split(" "));
             case "sound" -> {
+                // The game knows every sound it plays: the stand-in's registry learns each one here.
                 String[] sound = arg.split(" ");
-                client.getSoundManager().play(new SimpleSoundInstance(Identifier.parse(sound[0]),
+                Identifier id = Identifier.parse(sound[0]);
+                if (BuiltInRegistries.SOUND_EVENT.getValue(id) == null) BuiltInRegistries.SOUND_EVENT.register(id, new SoundEvent(id));
+                client.getSoundManager().play(new SimpleSoundInstance(id,
                     sound.length > 1 ? Float.parseFloat(sound[1]) : 1.0f, sound.length > 2 ? Float.parseFloat(sound[2]) : 1.0f));
             }
             case "player" -> placePlayer(client, arg.split(" "));
@@ -326,7 +344,7 @@ public final class Main {
      * inventory (0-8 the hotbar, 0 held). The rest names the item, with lore lines after bars.
      */
     private static void setItem(Minecraft client, String[] args) {
-        int slot = Integer.parseInt(args[0]);
+        int inventorySlot = Integer.parseInt(args[0]);
         String rest = args.length > 2 ? args[2] + (args.length > 3 ? " " + args[3] : "") : "";
         int count = 1;
         if (rest.matches("\\d+( .*)?")) {
@@ -340,19 +358,17 @@ public final class Main {
             if (lines.size() > 1) stack.set(DataComponents.LORE, lines.subList(1, lines.size()));
         }
         var menu = client.player.containerMenu;
-        if (menu == client.player.inventoryMenu) {
-            for (Slot s : menu.slots) {
-                if (s.getContainerSlot() == slot) slot = s.index;
-            }
-        }
+        int slot = menu != client.player.inventoryMenu ? inventorySlot
+            : menu.slots.stream().filter(s -> s.getContainerSlot() == inventorySlot).findFirst().orElseThrow().index;
         client.getConnection().handleContainerSetSlot(new ClientboundContainerSetSlotPacket(menu.containerId, slot, stack));
     }
 
-    /** The server opens a chest container with this many rows and this title. */
+    /** The server opens a chest container with this many rows and this title, then sends its (empty) slots. */
     private static void openContainer(Minecraft client, int rows, Component title) {
         ChestMenu menu = new ChestMenu(++containerId, client.player.getInventory(), new SimpleContainer(rows * 9), rows);
         client.setScreen(new ContainerScreen(menu, client.player.getInventory(), title));
         client.player.containerMenu = menu;
+        client.getConnection().handleContainerContent(new ClientboundContainerSetContentPacket(menu.containerId, Collections.nCopies(rows * 9, ItemStack.EMPTY)));
     }
 
     /**
