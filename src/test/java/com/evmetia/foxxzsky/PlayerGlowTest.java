@@ -22,14 +22,14 @@ class PlayerGlowTest extends PlayerSession {
         openGlowPanel();
         mark("Alex");
 
-        assertEquals("Alex: body entity_cutout, outline FFC065, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("Bob: body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+        assertEquals("Alex: body entity_cutout, outline FFC065, " + SKIN + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("Bob: body entity_cutout, " + SKIN + ", armor, head, name tag Bob", drawnAs("Bob"));
 
         setColour("alex", "00FF00");
-        assertEquals("Alex: body entity_cutout, outline 00FF00, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("Alex: body entity_cutout, outline 00FF00, " + SKIN + ", armor, head, name tag Alex", drawnAs("Alex"));
 
         click(onRowOf("alex", "\u274C"));
-        assertEquals("Alex: body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("Alex: body entity_cutout, " + SKIN + ", armor, head, name tag Alex", drawnAs("Alex"));
     }
 
     @Test
@@ -38,14 +38,14 @@ class PlayerGlowTest extends PlayerSession {
         addPlayer("Dana", 5).setGlowingTag(true);
         openGlowPanel();
         mark("carl");
-        assertEquals("Carl: body entity_cutout, outline FFC065, armor, head, name tag Carl", drawnAs("Carl"));
-        assertEquals("Dana: body entity_cutout, outline FFFFFF, armor, head, name tag Dana", drawnAs("Dana"));
+        assertEquals("Carl: body entity_cutout, outline FFC065, " + SKIN + ", armor, head, name tag Carl", drawnAs("Carl"));
+        assertEquals("Dana: body entity_cutout, outline FFFFFF, " + SKIN + ", armor, head, name tag Dana", drawnAs("Dana"));
 
         setColour("carl", "000000");
-        assertEquals("Carl: body entity_cutout, outline 000000, armor, head, name tag Carl", drawnAs("Carl"));
+        assertEquals("Carl: body entity_cutout, outline 000000, " + SKIN + ", armor, head, name tag Carl", drawnAs("Carl"));
 
         mark("Dana");
-        assertEquals("Dana: body entity_cutout, outline FFC065, armor, head, name tag Dana", drawnAs("Dana"));
+        assertEquals("Dana: body entity_cutout, outline FFC065, " + SKIN + ", armor, head, name tag Dana", drawnAs("Dana"));
     }
 
     private static AbstractClientPlayer addPlayer(String name, double x) {

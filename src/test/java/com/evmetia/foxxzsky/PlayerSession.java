@@ -27,6 +27,8 @@ import net.minecraft.network.chat.Component;
  */
 abstract class PlayerSession extends ModSession {
     static final Path CONFIG = GAME_DIR.resolve("config/foxxzsky.json");
+    /** What the level draws of a player's skin parts while all are shown. */
+    static final String SKIN = "skin hat jacket left_sleeve right_sleeve left_pants right_pants";
 
     /** Joined as Steve, with no screen open. */
     static void inGame() {

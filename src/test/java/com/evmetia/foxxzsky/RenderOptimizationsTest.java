@@ -20,6 +20,7 @@ import net.minecraft.world.phys.Vec3;
  */
 class RenderOptimizationsTest extends PlayerSession {
     private static final List<String> TOGGLE_STATES = List.of("ON", "OFF", "OTHERS", "ALL");
+    private static final String BODY = "body entity_cutout, " + SKIN;
 
     static {
         run("join Steve", "key key.keyboard.escape");
@@ -31,21 +32,21 @@ class RenderOptimizationsTest extends PlayerSession {
     @Test
     void hideArmorLeavesOtherPlayersArmorUndrawnNearAndFar() throws Exception {
         set("Hide Armor", "OTHERS");
-        assertEquals("body entity_cutout, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, head, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", head, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", head, name tag Bob", drawnAs("Bob"));
 
         set("Hide Armor", "OFF");
-        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
     }
 
     @Test
     void ownArmorHidesOnlyOnAllAndTheHeldShowArmorKeyBringsEveryArmorBack() throws Exception {
         set("Hide Armor", "OTHERS");
         try {
-            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
+            assertEquals(BODY + ", armor, head, name tag Steve", drawnAs("Steve"));
             set("Hide Armor", "ALL");
-            assertEquals("body entity_cutout, head, name tag Steve", drawnAs("Steve"));
+            assertEquals(BODY + ", head, name tag Steve", drawnAs("Steve"));
 
             run("key key.foxxzsky.settings", "tick");
             click(text("Keybinds"));
@@ -53,10 +54,10 @@ class RenderOptimizationsTest extends PlayerSession {
             run("key key.keyboard.h", "key key.keyboard.escape");
             // H held down, then let go.
             KeyMapping.set(InputConstants.getKey("key.keyboard.h"), true);
-            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
-            assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+            assertEquals(BODY + ", armor, head, name tag Steve", drawnAs("Steve"));
+            assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
             KeyMapping.set(InputConstants.getKey("key.keyboard.h"), false);
-            assertEquals("body entity_cutout, head, name tag Bob", drawnAs("Bob"));
+            assertEquals(BODY + ", head, name tag Bob", drawnAs("Bob"));
         } finally {
             set("Hide Armor", "OFF");
         }
@@ -65,22 +66,22 @@ class RenderOptimizationsTest extends PlayerSession {
     @Test
     void hideSkullsLeavesWornHeadsUndrawnNearAndFar() throws Exception {
         set("Hide Skulls", "ON");
-        assertEquals("body entity_cutout, armor, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, armor, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", armor, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", armor, name tag Bob", drawnAs("Bob"));
 
         set("Hide Skulls", "OFF");
-        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
     }
 
     @Test
-    void layerCullingDrawsOnlyTheBodyOfPlayersBeyondTheLayerDistance() throws Exception {
+    void layerCullingHidesOnlyTheSkinPartsOfPlayersBeyondTheLayerDistance() throws Exception {
         set("Layer Distance", "ON");
-        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
 
         set("Layer Distance", "OFF");
-        assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
+        assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
     }
 
     @Test
@@ -88,9 +89,9 @@ class RenderOptimizationsTest extends PlayerSession {
         set("Layer Distance", "ON");
         client.gameRenderer.getMainCamera().setPosition(new Vec3(30, 0, 0));
         try {
-            assertEquals("body entity_cutout, armor, head, name tag Bob", drawnAs("Bob"));
-            assertEquals("body entity_cutout, armor, head, name tag Steve", drawnAs("Steve"));
-            assertEquals("body entity_cutout, name tag Alex", drawnAs("Alex"));
+            assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
+            assertEquals(BODY + ", armor, head, name tag Steve", drawnAs("Steve"));
+            assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
         } finally {
             client.gameRenderer.getMainCamera().setPosition(Vec3.ZERO);
             set("Layer Distance", "OFF");
@@ -100,12 +101,13 @@ class RenderOptimizationsTest extends PlayerSession {
     @Test
     void nametagDistanceLeavesNameTagsBeyondItUndrawn() throws Exception {
         set("Nametag Distance", "OFF");
-        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, armor, head, name tag Finn", drawnAs("Finn"));
+        assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", armor, head, name tag Finn", drawnAs("Finn"));
 
         set("Nametag Distance", "ON");
-        assertEquals("body entity_cutout, armor, head, name tag Alex", drawnAs("Alex"));
-        assertEquals("body entity_cutout, armor, head", drawnAs("Finn"));
+        assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        assertEquals(BODY + ", armor, head", drawnAs("Finn"));
+
     }
 
     @Test
@@ -113,9 +115,9 @@ class RenderOptimizationsTest extends PlayerSession {
         addPlayer("Carl", 0, 30);
         addPlayer("Dana", 0, -30);
         addPlayer("Erin", 0, 20);
-        assertEquals("body entity_cutout, armor, head", drawnAs("Carl"));
-        assertEquals("body entity_cutout, armor, head", drawnAs("Dana"));
-        assertEquals("body entity_cutout, armor, head, name tag Erin", drawnAs("Erin"));
+        assertEquals(BODY + ", armor, head", drawnAs("Carl"));
+        assertEquals(BODY + ", armor, head", drawnAs("Dana"));
+        assertEquals(BODY + ", armor, head, name tag Erin", drawnAs("Erin"));
     }
 
     private static void addPlayer(String name, double x, double y) {

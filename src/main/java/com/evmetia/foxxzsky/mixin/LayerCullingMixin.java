@@ -3,42 +3,41 @@ package com.evmetia.foxxzsky.mixin;
 import com.evmetia.foxxzsky.ModConfig;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
-import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Draws other players beyond the configured distance without their render layers (armor, held
- * items, worn heads, cape); their body is still drawn.
+ * Draws other players beyond the configured distance without the second layer of their skin (hat,
+ * jacket, sleeves, pants); their body, armor, worn heads and held items are still drawn.
  */
-@Mixin(LivingEntityRenderer.class)
+@Mixin(AvatarRenderer.class)
 public abstract class LayerCullingMixin {
 
-    @Inject(method = "shouldRenderLayers", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "extractRenderState", at = @At("TAIL"))
     private void foxxzsky$cullDistantLayers(
-            final LivingEntityRenderState state,
-            final CallbackInfoReturnable<Boolean> cir) {
+            final AbstractClientPlayer player,
+            final AvatarRenderState state,
+            final float partialTick,
+            final CallbackInfo ci) {
 
         if (!ModConfig.isLayerCullingEnabled())
             return;
 
-        // Only avatar render states are culled; other living entities keep their layers.
-        if (state instanceof AvatarRenderState avatarState) {
+        Minecraft client = Minecraft.getInstance();
+        if (player == client.player)
+            return;
 
-            Minecraft client = Minecraft.getInstance();
-            if (client.player != null && avatarState.id == client.player.getId())
-                return;
-
-            // Compared squared, as the state holds it; for example, 12 blocks give 144.
-            double maxDistance = ModConfig.getLayerCullingDistance();
-            if (state.distanceToCameraSq > maxDistance * maxDistance) {
-                cir.setReturnValue(false);
-            }
+        // Compared squared, as the state holds it; for example, 12 blocks give 144.
+        double maxDistance = ModConfig.getLayerCullingDistance();
+        if (state.distanceToCameraSq > maxDistance * maxDistance) {
+            state.showHat = state.showJacket = state.showLeftSleeve = state.showRightSleeve = false;
+            state.showLeftPants = state.showRightPants = false;
         }
     }
 }

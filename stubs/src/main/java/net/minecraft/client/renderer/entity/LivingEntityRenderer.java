@@ -1,6 +1,6 @@
 /*
  * Stand-in for a living entity renderer: picks how the body is drawn, or nothing (null), asks for
- * the body (with its outline when glowing), then its layers, then the name tag.
+ * the body (with its outline when glowing, then its model's parts), then its layers, then the name tag.
  */
 package net.minecraft.client.renderer.entity;
 
@@ -27,12 +27,17 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return true;
     }
 
+    /** The parts drawn with the body's model; none here. */
+    protected void submitModelParts(S state, SubmitNodeCollector collector) {
+    }
+
     @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector) {
         RenderType type = getRenderType(state, true, false, state.appearsGlowing());
         if (type != null) {
             collector.submit("body " + type.name());
             if (state.appearsGlowing()) collector.submit(String.format("outline %06X", state.outlineColor & 0xFFFFFF));
+            submitModelParts(state, collector);
         }
         if (shouldRenderLayers(state)) {
             for (RenderLayer<S> layer : layers) layer.submit(poseStack, collector, 0, state, 0.0f, 0.0f);

@@ -1,4 +1,4 @@
-/* Stand-in for a player: profile, inventory and the open container menu. */
+/* Stand-in for a player: profile, inventory, the open container menu and the skin parts shown (all of them). */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -25,6 +25,7 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public String getScoreboardName() { return profile.name(); }
     public Component getDisplayName() { return Component.literal(profile.name()); }
+    public boolean isModelPartShown(String part) { return true; }
 
     public ItemStack getMainHandItem() {
         return inventory.getItem(inventory.getSelectedSlot());
