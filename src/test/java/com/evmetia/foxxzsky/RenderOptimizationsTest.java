@@ -108,6 +108,16 @@ class RenderOptimizationsTest extends PlayerSession {
         assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
         assertEquals(BODY + ", armor, head", drawnAs("Finn"));
 
+        // With Player Distance on, other players' name tags go as far as they are drawn; Steve's does not.
+        set("Distance Percentage", "ON");
+        client.gameRenderer.getMainCamera().setPosition(new Vec3(60, 0, 0));
+        try {
+            assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+            assertEquals(BODY + ", armor, head", drawnAs("Steve"));
+        } finally {
+            client.gameRenderer.getMainCamera().setPosition(Vec3.ZERO);
+            set("Distance Percentage", "OFF");
+        }
     }
 
     @Test
@@ -136,8 +146,8 @@ class RenderOptimizationsTest extends PlayerSession {
         if (client.screen != null) run("key key.keyboard.escape");
         run("key key.foxxzsky.settings", "tick");
         click(text("Optimizations"));
-        // Every row but Layer Culling's sits at the bottom of the category.
-        if (!label.equals("Layer Distance")) wheel(250, 150, -10);
+        // Every row but Player Distance's and Layer Culling's sits at the bottom of the category.
+        if (!label.equals("Layer Distance") && !label.equals("Distance Percentage")) wheel(250, 150, -10);
         for (int i = 0; i < 3 && !toggleOf(label).text().equals(state); i++) click(toggleOf(label));
         assertEquals(state, toggleOf(label).text());
         run("key key.keyboard.escape");

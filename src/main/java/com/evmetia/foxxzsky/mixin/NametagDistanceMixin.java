@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,7 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Drops the name tag of entities farther from the camera than the configured distance, or farther
- * above or below it than the configured vertical distance.
+ * above or below it than the configured vertical distance. While Player Distance is on, other
+ * players' name tags skip the first check: that option's cutoff decides how far they are drawn.
  */
 @Mixin(EntityRenderer.class)
 public abstract class NametagDistanceMixin {
@@ -32,6 +34,8 @@ public abstract class NametagDistanceMixin {
             return;
 
         double maxDistance = ModConfig.getNametagDistance();
+        if (ModConfig.isRenderDistanceEnabled() && entity instanceof Player && entity != Minecraft.getInstance().player)
+            maxDistance = Double.POSITIVE_INFINITY;
         double dy = entity.getY() - Minecraft.getInstance().gameRenderer.getMainCamera().position().y();
 
         // A null name tag is not drawn; the rest of the entity is.
