@@ -51,9 +51,10 @@ final class OptionDropdown {
         // An empty list has zero height, so every click lands outside it.
         this.h = options.size() * ROW_H;
 
-        // Prefer opening below the anchor; flip above if it would run off the bottom.
+        // Prefer opening below the anchor; flip above if it would run off the bottom. Math.max
+        // stops y going negative when the list fits neither below nor above.
         int preferredY = anchorY + anchorHeight;
-        this.y = preferredY + this.h <= screenHeight ? preferredY : anchorY - this.h;
+        this.y = preferredY + this.h <= screenHeight ? preferredY : Math.max(0, anchorY - this.h);
         // Keeps the right edge on screen. For example, screen 400, width 120 and anchor at 350
         // give x = 280. Math.max stops x going negative when the list is wider than the screen.
         this.x = Math.min(anchorX, Math.max(0, screenWidth - this.w));

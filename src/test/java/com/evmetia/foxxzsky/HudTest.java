@@ -176,4 +176,16 @@ class HudTest extends PlayerSession {
         ModConfig.setFpsHudEnabled(false);
         ModConfig.setTimeHudEnabled(false);
     }
+
+    @Test
+    void anAnchorListFittingNeitherBelowNorAboveItsButtonStaysOnScreen() {
+        ModConfig.setFpsHudEnabled(true);
+        openCategory("Statistic Displays");
+        clickOnRow("FPS", "\u2197 Top Right");
+        Drawn first = lastText("\u2196 Top Left");
+        assertTrue(first.y() >= 0, first.toString());
+        click(first);
+        assertEquals(0, ModConfig.getFpsHudAnchorIndex());
+        ModConfig.setFpsHudEnabled(false);
+    }
 }
