@@ -23,10 +23,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return glowing ? new RenderType("outline") : null;
     }
 
-    protected boolean shouldRenderLayers(S state) {
-        return true;
-    }
-
     /** The parts drawn with the body's model; none here. */
     protected void submitModelParts(S state, SubmitNodeCollector collector) {
     }
@@ -39,9 +35,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
             if (state.appearsGlowing()) collector.submit(String.format("outline %06X", state.outlineColor & 0xFFFFFF));
             submitModelParts(state, collector);
         }
-        if (shouldRenderLayers(state)) {
-            for (RenderLayer<S> layer : layers) layer.submit(poseStack, collector, 0, state, 0.0f, 0.0f);
-        }
+        for (RenderLayer<S> layer : layers) layer.submit(poseStack, collector, 0, state, 0.0f, 0.0f);
         super.submit(state, poseStack, collector);
     }
 }
