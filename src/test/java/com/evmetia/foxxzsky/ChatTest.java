@@ -99,4 +99,24 @@ class ChatTest extends PlayerSession {
         assertEquals("SACRIFICE! You turned 1 Book into 40 Enchanted Book!", lastChat().getString());
         ModConfig.setBetterSacrificeMessagesEnabled(true);
     }
+
+    @Test
+    void smoothChatFadesANewLineInAndSlidesTheInputUpOnlyWhileOn() throws InterruptedException {
+        ModConfig.setChatAnimationEnabled(true);
+        run("chat Fresh line");
+        assertFalse(run("hud").contains("text 4,200 Fresh line"), "a new line starts transparent");
+        run("key key.keyboard.t");
+        assertTrue(run("screen").stream().anyMatch(l -> l.matches("text 4,2(29|3\\d) > ")), "the input starts below its place");
+        Thread.sleep(ModConfig.getChatInputAnimationDurationMs() + 20);
+        assertTrue(run("screen").contains("text 4,228 > "));
+        run("key key.keyboard.escape");
+        assertTrue(run("hud").contains("text 4,200 Fresh line"));
+
+        ModConfig.setChatAnimationEnabled(false);
+        run("chat Plain line");
+        assertTrue(run("hud").contains("text 4,200 Plain line"));
+        run("key key.keyboard.t");
+        assertTrue(run("screen").contains("text 4,228 > "));
+        run("key key.keyboard.escape");
+    }
 }

@@ -2,6 +2,8 @@ package com.evmetia.foxxzsky;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -130,6 +132,34 @@ class RenderOptimizationsTest extends PlayerSession {
         assertEquals(BODY + ", armor, head, name tag Erin", drawnAs("Erin"));
     }
 
+    @Test
+    void playerCullingDrawsPlayersHiddenBehindBlocksWithoutTheirBodyUnlessTheyGlow() {
+        run("player Gina 0 0 5", "player Hank 1 0 5 glowing", "block -1 0 2", "block 0 0 2");
+        set("Player Culling", "ON");
+        try {
+            assertEquals("armor, head, name tag Gina", drawnAs("Gina"));
+            assertEquals("body entity_cutout, outline FFFFFF, " + SKIN + ", armor, head, name tag Hank", drawnAs("Hank"));
+            assertEquals(BODY + ", armor, head, name tag Alex", drawnAs("Alex"));
+        } finally {
+            set("Player Culling", "OFF");
+        }
+        assertEquals(BODY + ", armor, head, name tag Gina", drawnAs("Gina"));
+    }
+
+    @Test
+    void heldAttackBreaksABlockEveryFourthTick() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            run("mine 10");
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(List.of(0, 4, 8), printed.toString().lines().filter(l -> l.startsWith("[break] "))
+            .map(l -> Integer.parseInt(l.replaceAll(".* after (\\d+) ticks held", "$1"))).toList());
+    }
+
     private static void addPlayer(String name, double x, double y) {
         AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), name));
         player.setPos(x, y, 0);
@@ -146,8 +176,8 @@ class RenderOptimizationsTest extends PlayerSession {
         if (client.screen != null) run("key key.keyboard.escape");
         run("key key.foxxzsky.settings", "tick");
         click(text("Optimizations"));
-        // Every row but Player Distance's and Layer Culling's sits at the bottom of the category.
-        if (!label.equals("Layer Distance") && !label.equals("Distance Percentage")) wheel(250, 150, -10);
+        // Every row but Player Culling's, Player Distance's and Layer Culling's sits at the bottom of the category.
+        if (!List.of("Player Culling", "Distance Percentage", "Layer Distance").contains(label)) wheel(250, 150, -10);
         for (int i = 0; i < 3 && !toggleOf(label).text().equals(state); i++) click(toggleOf(label));
         assertEquals(state, toggleOf(label).text());
         run("key key.keyboard.escape");

@@ -74,8 +74,8 @@ public class ChatComponent {
         int y = graphics.guiHeight() - 40;
         for (int i = trimmedMessages.size() - 1; i >= 0 && y > 0; i--, y -= font.lineHeight) {
             GuiMessage.Line line = trimmedMessages.get(i);
-            float opacity = mode == DisplayMode.FOREGROUND ? 1.0f : alpha.calculate(line);
-            if (opacity > 0.0f) graphics.text(font, line.content(), 4, y, Math.round(opacity * 255) << 24 | 0xFFFFFF);
+            int opacity = Math.round((mode == DisplayMode.FOREGROUND ? 1.0f : alpha.calculate(line)) * 255);
+            if (opacity > 0) graphics.text(font, line.content(), 4, y, opacity << 24 | 0xFFFFFF);
         }
     }
 }
