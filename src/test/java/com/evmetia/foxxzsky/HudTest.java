@@ -17,12 +17,6 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 /** The HUD elements: kill combo, inventory, held item tooltip and statistics, and their position editors. */
 class HudTest extends PlayerSession {
@@ -40,11 +34,6 @@ class HudTest extends PlayerSession {
         GuiGraphicsExtractor graphics = GuiGraphicsExtractor.forWindow();
         client.gui.extractRenderState(graphics, DeltaTracker.ONE);
         return graphics.drawn;
-    }
-
-    /** A stack the server puts in slot {@code slot} of the player's inventory menu. */
-    private static void serverSets(int slot, ItemStack stack) {
-        client.getConnection().handleContainerSetSlot(new ClientboundContainerSetSlotPacket(0, slot, stack));
     }
 
     @Test
@@ -83,8 +72,7 @@ class HudTest extends PlayerSession {
 
     @Test
     void inventoryAndTooltipHudsAreDrawnOnlyWhileEnabledWithNoScreenOpen() {
-        serverSets(0, new ItemStack(Items.byId(Identifier.withDefaultNamespace("ender_pearl")), 16));
-        serverSets(27, sword());
+        run("item 9 ender_pearl 16", SWORD);
         ModConfig.setInventoryHudEnabled(false);
         ModConfig.setHoldingItemHudEnabled(false);
         assertTrue(hud("16 Ender Pearl") == null && tooltipLines().isEmpty());
@@ -101,20 +89,15 @@ class HudTest extends PlayerSession {
         run("key key.foxxzsky.settings", "tick");
         assertTrue(hud("16 Ender Pearl") == null && tooltipLines().isEmpty());
         closeScreens();
-        serverSets(27, ItemStack.EMPTY);
+        run("item 0 air");
         assertTrue(tooltipLines().isEmpty());
         assertNotNull(hud("16 Ender Pearl"));
         ModConfig.setInventoryHudEnabled(false);
         ModConfig.setHoldingItemHudEnabled(false);
     }
 
-    /** A held item with a name and two lore lines. */
-    private static ItemStack sword() {
-        ItemStack sword = new ItemStack(Items.byId(Identifier.withDefaultNamespace("diamond_sword")));
-        sword.set(DataComponents.CUSTOM_NAME, Component.literal("Aspect of the End"));
-        sword.set(DataComponents.LORE, List.of(Component.literal("Damage: +100"), Component.literal("LEGENDARY SWORD")));
-        return sword;
-    }
+    /** The server puts a held item with a name and two lore lines in the hotbar's first slot. */
+    private static final String SWORD = "item 0 diamond_sword Aspect of the End|Damage: +100|LEGENDARY SWORD";
 
     private static List<String> tooltipLines() {
         return hudDrawn().stream().filter(d -> d.kind().equals("text")).map(Drawn::text)
@@ -125,7 +108,7 @@ class HudTest extends PlayerSession {
     void theInventoryAndTooltipPositionEditorsSaveWhereTheirPreviewWasDraggedAndNudged() throws Exception {
         ModConfig.setInventoryHudEnabled(true);
         ModConfig.setHoldingItemHudEnabled(true);
-        serverSets(27, sword());
+        run(SWORD);
         record Editor(int wheelNotches, String preview, Supplier<Float> x, Supplier<Float> y, String savedX) {}
         for (Editor editor : List.of(
                 new Editor(-1, "sprite", ModConfig::getInventoryHudOffsetXFraction, ModConfig::getInventoryHudOffsetYFraction, "inventoryHudOffsetXFraction"),

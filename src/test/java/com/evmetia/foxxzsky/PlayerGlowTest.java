@@ -2,13 +2,9 @@ package com.evmetia.foxxzsky;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.UUID;
-
-import com.mojang.authlib.GameProfile;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.player.AbstractClientPlayer;
 
 class PlayerGlowTest extends PlayerSession {
     static {
@@ -17,8 +13,7 @@ class PlayerGlowTest extends PlayerSession {
 
     @Test
     void aNameMarkedOnThePanelGlowsInItsColourUntilRemoved() throws Exception {
-        addPlayer("Alex", 5);
-        addPlayer("Bob", 40);
+        run("player Alex 5 0 0", "player Bob 40 0 0");
         openGlowPanel();
         mark("Alex");
 
@@ -34,8 +29,7 @@ class PlayerGlowTest extends PlayerSession {
 
     @Test
     void marksIgnoreCaseTheGamesOwnGlowStaysForOthersAndBlackStillGlows() throws Exception {
-        addPlayer("Carl", 5);
-        addPlayer("Dana", 5).setGlowingTag(true);
+        run("player Carl 5 0 0", "player Dana 5 0 0 glowing");
         openGlowPanel();
         mark("carl");
         assertEquals("Carl: body entity_cutout, outline FFC065, " + SKIN + ", armor, head, name tag Carl", drawnAs("Carl"));
@@ -46,13 +40,6 @@ class PlayerGlowTest extends PlayerSession {
 
         mark("Dana");
         assertEquals("Dana: body entity_cutout, outline FFC065, " + SKIN + ", armor, head, name tag Dana", drawnAs("Dana"));
-    }
-
-    private static AbstractClientPlayer addPlayer(String name, double x) {
-        AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), name));
-        player.setPos(x, 0, 0);
-        client.level.addPlayer(player);
-        return player;
     }
 
     /** The line the level draws for this player. */

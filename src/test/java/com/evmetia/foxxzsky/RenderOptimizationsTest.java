@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -26,9 +23,7 @@ class RenderOptimizationsTest extends PlayerSession {
 
     static {
         run("join Steve", "key key.keyboard.escape");
-        addPlayer("Alex", 5, 0);
-        addPlayer("Bob", 30, 0);
-        addPlayer("Finn", 60, 0);
+        run("player Alex 5 0 0", "player Bob 30 0 0", "player Finn 60 0 0");
     }
 
     @Test
@@ -124,9 +119,7 @@ class RenderOptimizationsTest extends PlayerSession {
 
     @Test
     void nametagsFartherAboveOrBelowThanTheVerticalDistanceAreNotDrawn() {
-        addPlayer("Carl", 0, 30);
-        addPlayer("Dana", 0, -30);
-        addPlayer("Erin", 0, 20);
+        run("player Carl 0 30 0", "player Dana 0 -30 0", "player Erin 0 20 0");
         assertEquals(BODY + ", armor, head", drawnAs("Carl"));
         assertEquals(BODY + ", armor, head", drawnAs("Dana"));
         assertEquals(BODY + ", armor, head, name tag Erin", drawnAs("Erin"));
@@ -158,12 +151,6 @@ class RenderOptimizationsTest extends PlayerSession {
         }
         assertEquals(List.of(0, 4, 8), printed.toString().lines().filter(l -> l.startsWith("[break] "))
             .map(l -> Integer.parseInt(l.replaceAll(".* after (\\d+) ticks held", "$1"))).toList());
-    }
-
-    private static void addPlayer(String name, double x, double y) {
-        AbstractClientPlayer player = new AbstractClientPlayer(client.level, new GameProfile(UUID.randomUUID(), name));
-        player.setPos(x, y, 0);
-        client.level.addPlayer(player);
     }
 
     /** What the level draws of this player. */

@@ -25,17 +25,11 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 class StorageOverlayTest extends ModSession {
-    private static int containerId = 0;
-
     static {
         // A cache file from an earlier session, holding ender chest page 1 (index 0).
         run("join", "key key.keyboard.escape");
@@ -47,7 +41,7 @@ class StorageOverlayTest extends ModSession {
 
     @Test
     void aPageUpdateIsCachedSavedAndReadBack() throws Exception {
-        open("Ender Chest (2/9)", page("diamond", 9));
+        open("Ender Chest (2/9)", "diamond 9");
 
         JsonObject pages = JsonParser.parseString(Files.readString(GAME_DIR.resolve("config/foxxzsky_storage.json")))
             .getAsJsonObject().getAsJsonObject("pages");
@@ -64,8 +58,8 @@ class StorageOverlayTest extends ModSession {
     @Test
     void theOverlayShowsCachedPagesAndAClickOnOneOpensIt() {
         ModConfig.setStorageOverlayColumns(2);
-        open("Jumbo Backpack (Slot #3)", page("stone", 1));
-        ContainerScreen screen = open("Ender Chest (2/9)", page("diamond", 1));
+        open("Jumbo Backpack (Slot #3)", "stone 1");
+        ContainerScreen screen = open("Ender Chest (2/9)", "diamond 1");
         assertInstanceOf(StorageOverlay.class, ((HasScreenOverlay) screen).getScreenOverlay());
         text("Jumbo Backpack (Slot #3)");
         text("Ender Chest (2/9)");
@@ -81,10 +75,10 @@ class StorageOverlayTest extends ModSession {
     void onlyTheStorageScreensGetTheOverlayAndOnlyWhileItIsEnabled() {
         var cached = StorageCacheStore.INSTANCE.load().getStorageInventories().keySet();
         ModConfig.setStorageOverlayEnabled(false);
-        ContainerScreen disabled = open("Ender Chest (3/9)", page("diamond", 1));
+        ContainerScreen disabled = open("Ender Chest (3/9)", "diamond 1");
         ModConfig.setStorageOverlayEnabled(true);
-        ContainerScreen chest = open("Chest", page("diamond", 1));
-        ContainerScreen menu = open("Storage", page("ender_chest", 1));
+        ContainerScreen chest = open("Chest", "diamond 1");
+        ContainerScreen menu = open("Storage", "ender_chest 1");
 
         assertNull(((HasScreenOverlay) disabled).getScreenOverlay());
         assertNull(((HasScreenOverlay) chest).getScreenOverlay());
@@ -100,8 +94,8 @@ class StorageOverlayTest extends ModSession {
     @Test
     void theWheelScrollsPagesBelowTheViewIntoIt() {
         ModConfig.setStorageOverlayColumns(2);
-        for (int slot = 10; slot <= 14; slot++) open("Small Backpack (Slot #" + slot + ")", page("gold_ingot", slot));
-        open("Small Backpack (Slot #10)", page("gold_ingot", 10));
+        for (int slot = 10; slot <= 14; slot++) open("Small Backpack (Slot #" + slot + ")", "gold_ingot " + slot);
+        open("Small Backpack (Slot #10)", "gold_ingot 10");
         assertFalse(isDrawn("14 Gold Ingot"));
 
         client.screen.mouseScrolled(200, 60, 0, -10);
@@ -114,14 +108,10 @@ class StorageOverlayTest extends ModSession {
         return drawn().stream().anyMatch(d -> d.kind().equals("item") && d.text().equals(item));
     }
 
-    /** Opens a three-row chest screen with this title, then the server sends its items. */
-    private static ContainerScreen open(String title, List<ItemStack> items) {
-        ChestMenu menu = new ChestMenu(++containerId, client.player.getInventory(), new SimpleContainer(27), 3);
-        ContainerScreen screen = new ContainerScreen(menu, client.player.getInventory(), Component.literal(title));
-        client.setScreen(screen);
-        client.player.containerMenu = menu;
-        client.getConnection().handleContainerContent(new ClientboundContainerSetContentPacket(menu.containerId, items));
-        return screen;
+    /** The server opens a three-row chest screen with this title, then puts the item and count in its first slot. */
+    private static ContainerScreen open(String title, String itemAndCount) {
+        run("open 3 " + title, "item 0 " + itemAndCount);
+        return (ContainerScreen) client.screen;
     }
 
     /** Three rows: the item in the first slot, the rest empty. */
