@@ -12,9 +12,7 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
 
@@ -81,10 +79,9 @@ class HudTest extends PlayerSession {
         ModConfig.setHoldingItemHudEnabled(true);
         assertNotNull(hud("16 Ender Pearl"));
         assertEquals(List.of("Aspect of the End", "LEGENDARY SWORD"), tooltipLines());
-        InputConstants.Key alt = InputConstants.getKey("key.keyboard.left.alt");
-        KeyMapping.set(alt, true);
+        run("hold key.keyboard.left.alt");
         assertEquals(List.of("Aspect of the End", "Damage: +100", "LEGENDARY SWORD"), tooltipLines());
-        KeyMapping.set(alt, false);
+        run("release key.keyboard.left.alt");
 
         run("key key.foxxzsky.settings", "tick");
         assertTrue(hud("16 Ender Pearl") == null && tooltipLines().isEmpty());

@@ -6,10 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.phys.Vec3;
 
@@ -50,10 +48,10 @@ class RenderOptimizationsTest extends PlayerSession {
             clickRightOf("Show Armor (Hold)");
             run("key key.keyboard.h", "key key.keyboard.escape");
             // H held down, then let go.
-            KeyMapping.set(InputConstants.getKey("key.keyboard.h"), true);
+            run("hold key.keyboard.h");
             assertEquals(BODY + ", armor, head, name tag Steve", drawnAs("Steve"));
             assertEquals(BODY + ", armor, head, name tag Bob", drawnAs("Bob"));
-            KeyMapping.set(InputConstants.getKey("key.keyboard.h"), false);
+            run("release key.keyboard.h");
             assertEquals(BODY + ", head, name tag Bob", drawnAs("Bob"));
         } finally {
             set("Hide Armor", "OFF");
