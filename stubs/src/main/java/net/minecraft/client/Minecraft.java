@@ -47,6 +47,7 @@ public class Minecraft {
         if (instance == null) {
             instance = new Minecraft();
             instance.window.setTitle("Minecraft");
+            instance.resourcePackRepository.setSelected(instance.options.resourcePacks);
         }
         return instance;
     }

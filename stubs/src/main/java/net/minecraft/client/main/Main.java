@@ -395,6 +395,7 @@ public final class Main {
             String hash = args.length > 1 ? args[1] : Files.isRegularFile(file) ? sha1(Files.readAllBytes(file)) : "";
             String url = "http://127.0.0.1:" + packServer.getAddress().getPort() + "/" + id + ".zip";
             client.getConnection().handleResourcePackPush(new ClientboundResourcePackPushPacket(id, url, hash));
+            System.out.println("[packs] " + String.join(", ", client.getResourcePackRepository().getSelectedIds()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
