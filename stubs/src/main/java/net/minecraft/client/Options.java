@@ -37,10 +37,6 @@ public class Options {
         return renderDistance;
     }
 
-    public void setRenderDistance(int chunks) {
-        renderDistance = chunks;
-    }
-
     public void save() {
         List<String> lines = new ArrayList<>();
         lines.add("resourcePacks:" + GSON.toJson(resourcePacks));

@@ -11,12 +11,4 @@ public final class Mth {
     public static float clamp(float value, float min, float max) {
         return Math.min(Math.max(value, min), max);
     }
-
-    public static double clamp(double value, double min, double max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
 }

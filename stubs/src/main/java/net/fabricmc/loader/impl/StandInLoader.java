@@ -33,7 +33,6 @@ public final class StandInLoader implements FabricLoader {
     public record Mod(String id, String version, List<String> clientEntrypoints, List<String> mixinConfigs)
             implements ModContainer, ModMetadata, net.fabricmc.loader.api.Version {
         @Override public ModMetadata getMetadata() { return this; }
-        @Override public String getId() { return id; }
         @Override public net.fabricmc.loader.api.Version getVersion() { return this; }
         @Override public String getFriendlyString() { return version; }
     }

@@ -51,9 +51,6 @@ public class GuiGraphicsExtractor {
     public void text(Font font, String text, int x, int y, int color) { record("text", x, y, text, color); }
     public void text(Font font, Component text, int x, int y, int color) { text(font, text.getString(), x, y, colorOf(text, color)); }
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, text.text(), x, y, color); }
-    public void text(Font font, String text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
-    public void text(Font font, Component text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { text(font, text, x, y, color); }
 
     public void centeredText(Font font, String text, int x, int y, int color) { text(font, text, x - font.width(text) / 2, y, color); }
     public void centeredText(Font font, Component text, int x, int y, int color) { centeredText(font, text.getString(), x, y, colorOf(text, color)); }

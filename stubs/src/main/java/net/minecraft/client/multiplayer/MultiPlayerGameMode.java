@@ -20,7 +20,6 @@ public class MultiPlayerGameMode {
         this.connection = connection;
     }
 
-    public int getDestroyDelay() { return destroyDelay; }
 
     /** A first hit on a block: it breaks, and the next one waits the delay. */
     public boolean startDestroyBlock(int x, int y, int z) {

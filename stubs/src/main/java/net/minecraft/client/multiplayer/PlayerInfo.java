@@ -9,5 +9,4 @@ public class PlayerInfo {
     }
 
     public int getLatency() { return latency; }
-    public void setLatency(int latency) { this.latency = latency; }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for a signed chat message's signature. */
 package net.minecraft.network.chat;
 
-public record MessageSignature(byte[] bytes) {
+public record MessageSignature() {
 }

@@ -22,7 +22,6 @@ public final class Style {
 
     public TextColor getColor() { return color; }
     public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
 
     public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough); }
     public Style withColor(ChatFormatting format) { return withColor(TextColor.fromLegacyFormat(format)); }

@@ -5,12 +5,10 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int rows;
 
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
         super(containerId);
-        this.container = container;
         this.rows = rows;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 9; col++) addSlot(new Slot(container, row * 9 + col, 8 + col * 18, 18 + row * 18));
@@ -18,6 +16,5 @@ public class ChestMenu extends AbstractContainerMenu {
         addPlayerInventory(playerInventory, 31 + rows * 18);
     }
 
-    public Container getContainer() { return container; }
     public int getRowCount() { return rows; }
 }

@@ -5,7 +5,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collision) {
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { VISUAL }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Fluid { NONE }
 }

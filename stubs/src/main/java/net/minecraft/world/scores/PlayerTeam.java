@@ -5,17 +5,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 public class PlayerTeam {
-    private final String name;
     private Component prefix = Component.empty();
     private Component suffix = Component.empty();
-
-    public PlayerTeam(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
-    public void setPlayerPrefix(Component prefix) { this.prefix = prefix; }
-    public void setPlayerSuffix(Component suffix) { this.suffix = suffix; }
 
     public static MutableComponent formatNameForTeam(PlayerTeam team, Component name) {
         if (team == null) return name.copy();

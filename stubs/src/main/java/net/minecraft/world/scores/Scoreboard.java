@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Scoreboard {
@@ -26,9 +25,4 @@ public class Scoreboard {
     }
 
     public PlayerTeam getPlayersTeam(String owner) { return teamsByPlayer.get(owner); }
-    public void addPlayerToTeam(String owner, PlayerTeam team) { teamsByPlayer.put(owner, team); }
-
-    public List<String> owners(Objective objective) {
-        return new ArrayList<>(scores.getOrDefault(objective, Map.of()).keySet());
-    }
 }

@@ -14,8 +14,4 @@ public class BossHealthOverlay {
     public void add(UUID id, Component name) {
         events.put(id, new LerpingBossEvent(id, name));
     }
-
-    public void reset() {
-        events.clear();
-    }
 }

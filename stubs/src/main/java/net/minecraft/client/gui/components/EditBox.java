@@ -1,8 +1,6 @@
 /* Stand-in for the game's text field: takes typed characters and backspace while focused. */
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
 import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.gui.Font;
@@ -18,7 +16,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Component hint;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -29,7 +26,6 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String value) {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
-        if (responder != null) responder.accept(this.value);
     }
 
     public void setMaxLength(int maxLength) {
@@ -38,7 +34,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setHint(Component hint) { this.hint = hint; }
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setTextColor(int color) {}
 
     @Override

@@ -63,11 +63,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     protected void removeWidget(GuiEventListener widget) {
         children.remove(widget);
         renderables.remove(widget);
@@ -88,10 +83,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** Whether a child took the last click and has not yet had its release. */
     public boolean isDragging() {
         return dragging != null;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener child) {

@@ -1,5 +1,5 @@
 /* Stand-in for a chat line's tag (the indicator beside it). */
 package net.minecraft.client.multiplayer.chat;
 
-public record GuiMessageTag(int indicatorColor, String text) {
+public record GuiMessageTag() {
 }

@@ -11,5 +11,4 @@ public class Inventory extends SimpleContainer {
     }
 
     public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
 }
