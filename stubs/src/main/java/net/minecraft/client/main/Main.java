@@ -96,6 +96,8 @@ public final class Main {
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) System.setProperty("gameDir", args[i + 1]);
         }
+        // The game makes its directory when it is missing.
+        Files.createDirectories(Path.of(System.getProperty("gameDir", "")).toAbsolutePath());
         start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
