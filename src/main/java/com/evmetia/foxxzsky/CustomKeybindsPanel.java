@@ -321,6 +321,10 @@ final class CustomKeybindsPanel implements ConfigPanel {
             }
         }
 
+        // Rows scrolled partly out are hit only where they show inside the list.
+        if (my < listY || my >= listY + listH) {
+            return false;
+        }
         for (int i = 0; i <= listRows; i++) {
             int idx = cachedBaseIndex + i;
             if (idx < 0) {

@@ -154,9 +154,9 @@ public class CustomKeybindsScreen extends Screen {
      */
     private void doAdd() {
         String cmd = commandField.getValue().trim();
-        // On empty input the field keeps its text and nothing is added.
-        if (cmd.isEmpty()) { errorMessage = "Please enter a command."; return; }
         if (cmd.startsWith("/")) cmd = cmd.substring(1);
+        // On empty input (or a lone slash) the field keeps its text and nothing is added.
+        if (cmd.isEmpty()) { errorMessage = "Please enter a command."; return; }
         errorMessage = null;
         commandField.setValue("");
         FoxxzSkyClient.CustomKeybindEntry entry = FoxxzSkyClient.addCustomKeybind(cmd);
@@ -321,9 +321,7 @@ public class CustomKeybindsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean consumed) {
-        if (consumed) return super.mouseClicked(click, consumed);
-
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         // While listening, any click anywhere, including on the bind button itself, binds that
         // mouse button and is consumed.
         if (listeningForId != null) {

@@ -111,10 +111,15 @@ public final class DiscordRpcClient {
         JsonObject handshake = new JsonObject();
         handshake.addProperty("v", 1);
         handshake.addProperty("client_id", CLIENT_ID);
-        // Opcode 0 carries the handshake. Commands use opcode 1.
-        sendFrame(t, 0, handshake);
-        // Read and discard the handshake READY response so the socket buffer stays drained.
-        readFrame(t);
+        try {
+            // Opcode 0 carries the handshake. Commands use opcode 1.
+            sendFrame(t, 0, handshake);
+            // Read and discard the handshake READY response so the socket buffer stays drained.
+            readFrame(t);
+        } catch (IOException e) {
+            t.close();
+            throw e;
+        }
 
         // transport is set before connected, so a caller who sees connected as true also finds a
         // transport.
@@ -178,14 +183,20 @@ public final class DiscordRpcClient {
         } catch (IOException e) {
             // Socket likely died out from under us; the reconnect loop will pick it up.
             connected.set(false);
+            try {
+                t.close();
+            } catch (IOException ignored) {
+                // It is dropped either way.
+            }
         }
     }
 
     /**
      * The header is two little-endian ints, opcode then body length. A 120-byte body under opcode
-     * 1 gives the ints 1 and 120, followed by the JSON.
+     * 1 gives the ints 1 and 120, followed by the JSON. Synchronized, so frames from the game
+     * thread and the loop thread do not interleave.
      */
-    private static void sendFrame(Transport t, int opcode, JsonObject payload) throws IOException {
+    private static synchronized void sendFrame(Transport t, int opcode, JsonObject payload) throws IOException {
         byte[] json = payload.toString().getBytes(StandardCharsets.UTF_8);
         ByteBuffer header = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
         header.putInt(opcode);

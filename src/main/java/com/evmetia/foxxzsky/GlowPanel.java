@@ -386,7 +386,8 @@ final class GlowPanel implements ConfigPanel {
             // Uses the values cached by the last render, so the hit test matches the row positions
             // drawn.
             int ry = Math.round(listY - cachedFraction + r * ROW_H);
-            if (mx >= rmBoxLeft && mx < rmBoxRight && my >= ry + 3 && my < ry + ROW_H - 3) {
+            if (mx >= rmBoxLeft && mx < rmBoxRight && my >= ry + 3 && my < ry + ROW_H - 3
+                    && my >= listY && my < listY + listH) {
                 // No resync is needed, because the next layoutList() recomputes the scroll range
                 // and the field contents.
                 ModConfig.remove(names.get(slot));

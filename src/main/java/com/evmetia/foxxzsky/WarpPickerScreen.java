@@ -242,7 +242,12 @@ public class WarpPickerScreen extends Screen {
         cachedFraction = fraction;
 
         ctx.enableScissor(contentLeft, listY, contentRight, listY + LIST_H);
+        // The stripes count from the header above the first drawn row, so they hold still while
+        // scrolling.
         boolean altRow = false;
+        for (int j = Math.min(baseIndex, visibleRows.size()) - 1; j >= 0 && !visibleRows.get(j).isHeader(); j--) {
+            altRow = !altRow;
+        }
         // Draws VISIBLE_ROWS + 1 rows so the partly scrolled-in row at the bottom is filled. The
         // scissor clips the overhang at both edges.
         for (int i = 0; i <= VISIBLE_ROWS; i++) {
