@@ -97,7 +97,7 @@ public final class Main {
             if (args[i].equals("--gameDir")) System.setProperty("gameDir", args[i + 1]);
         }
         // The game makes its directory when it is missing.
-        Files.createDirectories(Path.of(System.getProperty("gameDir", "")).toAbsolutePath());
+        Files.createDirectories(StandInLoader.get().getGameDir());
         start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
