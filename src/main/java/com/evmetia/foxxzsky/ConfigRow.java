@@ -2,8 +2,11 @@ package com.evmetia.foxxzsky;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 import java.util.function.IntFunction;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -56,7 +59,7 @@ final class ConfigRow {
      * May be null: every overload without an active argument passes null, and triToggle always
      * does.
      */
-    final java.util.function.BooleanSupplier activePredicate;
+    final BooleanSupplier activePredicate;
 
     /**
      * All second* fields are null or 0 unless the row came from merge; createWidgets keys off
@@ -66,7 +69,7 @@ final class ConfigRow {
     final int secondWidth;
     final WidgetFactory secondFactory;
     final TextRefresher secondRefresher;
-    final java.util.function.BooleanSupplier secondActivePredicate;
+    final BooleanSupplier secondActivePredicate;
 
     /** Fields assigned AFTER construction (group title, warning tooltip, note override). */
     Component groupTitle;
@@ -75,7 +78,7 @@ final class ConfigRow {
      */
     Component warningTooltip;
     Component tooltipOverrideNote;
-    java.util.function.BooleanSupplier tooltipOverrideCondition;
+    BooleanSupplier tooltipOverrideCondition;
 
     /**
      * Returns this so it can be chained onto a factory call.
@@ -85,7 +88,7 @@ final class ConfigRow {
         return this;
     }
 
-    ConfigRow tooltipOverride(Component note, java.util.function.BooleanSupplier condition) {
+    ConfigRow tooltipOverride(Component note, BooleanSupplier condition) {
         this.tooltipOverrideNote = note;
         this.tooltipOverrideCondition = condition;
         return this;
@@ -93,10 +96,10 @@ final class ConfigRow {
 
     private ConfigRow(Component label, Component tooltip, int controlWidth, int primaryWidth,
                       WidgetFactory factory, TextRefresher refresher,
-                      java.util.function.BooleanSupplier activePredicate,
+                      BooleanSupplier activePredicate,
                       Component secondTooltip, int secondWidth,
                       WidgetFactory secondFactory, TextRefresher secondRefresher,
-                      java.util.function.BooleanSupplier secondActivePredicate) {
+                      BooleanSupplier secondActivePredicate) {
         this.label = label;
         this.tooltip = tooltip;
         this.controlWidth = controlWidth;
@@ -113,7 +116,7 @@ final class ConfigRow {
 
     private static ConfigRow single(Component label, Component tooltip, int controlWidth,
                                     WidgetFactory factory, TextRefresher refresher,
-                                    java.util.function.BooleanSupplier activePredicate) {
+                                    BooleanSupplier activePredicate) {
         return new ConfigRow(label, tooltip, controlWidth, controlWidth, factory, refresher, activePredicate,
             null, 0, null, null, null);
     }
@@ -138,11 +141,11 @@ final class ConfigRow {
             second.tooltip, second.primaryWidth, second.factory, second.refresher, second.activePredicate);
     }
 
-    static ConfigRow toggle(Component label, Component tooltip, java.util.function.BooleanSupplier value, Runnable onClick) {
+    static ConfigRow toggle(Component label, Component tooltip, BooleanSupplier value, Runnable onClick) {
         return toggle(label, tooltip, value, onClick, null);
     }
 
-    static ConfigRow toggle(Component label, Component tooltip, java.util.function.BooleanSupplier value, Runnable onClick, java.util.function.BooleanSupplier active) {
+    static ConfigRow toggle(Component label, Component tooltip, BooleanSupplier value, Runnable onClick, BooleanSupplier active) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             // The label reflects the value at creation; the refresher updates it after a click
             // changes the value.
@@ -161,11 +164,11 @@ final class ConfigRow {
             .withStyle(style -> style.withColor(on ? ColorUtil.tintWithWhite(accent, 0.6f) : 0xFF666666));
     }
 
-    static ConfigRow triToggle(Component label, Component tooltip, java.util.function.IntSupplier value, Runnable onClick) {
+    static ConfigRow triToggle(Component label, Component tooltip, IntSupplier value, Runnable onClick) {
         return triToggle(label, tooltip, value, onClick, "ON", "FULL", null);
     }
 
-    static ConfigRow triToggle(Component label, Component tooltip, java.util.function.IntSupplier value, Runnable onClick, String onLabel, String fullLabel, Font font) {
+    static ConfigRow triToggle(Component label, Component tooltip, IntSupplier value, Runnable onClick, String onLabel, String fullLabel, Font font) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, triToggleText(value.getAsInt(), accent, onLabel, fullLabel), onClick);
             button.setHoverBorderColor(accent);
@@ -193,13 +196,13 @@ final class ConfigRow {
     }
 
     static ConfigRow slider(Component label, Component tooltip, int min, int max, int step,
-                            IntFunction<Component> labelFor, java.util.function.IntSupplier value, IntConsumer onChange) {
+                            IntFunction<Component> labelFor, IntSupplier value, IntConsumer onChange) {
         return slider(label, tooltip, min, max, step, labelFor, value, onChange, null);
     }
 
     static ConfigRow slider(Component label, Component tooltip, int min, int max, int step,
-                            IntFunction<Component> labelFor, java.util.function.IntSupplier value, IntConsumer onChange,
-                            java.util.function.BooleanSupplier active) {
+                            IntFunction<Component> labelFor, IntSupplier value, IntConsumer onChange,
+                            BooleanSupplier active) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             // The slider takes the value once at creation and has no refresher, so an outside
             // change is not reflected in an existing slider.
@@ -210,11 +213,11 @@ final class ConfigRow {
         return single(label, tooltip, 90, factory, null, active);
     }
 
-    static ConfigRow cycle(Component label, Component tooltip, java.util.function.Supplier<Component> current, Runnable onCycle) {
+    static ConfigRow cycle(Component label, Component tooltip, Supplier<Component> current, Runnable onCycle) {
         return cycle(label, tooltip, current, onCycle, null);
     }
 
-    static ConfigRow cycle(Component label, Component tooltip, java.util.function.Supplier<Component> current, Runnable onCycle, java.util.function.BooleanSupplier active) {
+    static ConfigRow cycle(Component label, Component tooltip, Supplier<Component> current, Runnable onCycle, BooleanSupplier active) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, current.get(), onCycle);
             button.setHoverBorderColor(accent);
@@ -225,7 +228,7 @@ final class ConfigRow {
     }
 
     static ConfigRow cycle(Component label, Component tooltip, List<Component> allPossibleValues, Font font,
-                           java.util.function.Supplier<Component> current, Runnable onCycle, java.util.function.BooleanSupplier active) {
+                           Supplier<Component> current, Runnable onCycle, BooleanSupplier active) {
         // Measured against every possible value up front because the width is fixed once the
         // widget is built; an empty list keeps 30.
         int width = 30;
@@ -248,8 +251,8 @@ final class ConfigRow {
      * @param opener performs the actual dropdown open.
      */
     static ConfigRow dropdown(Component label, Component tooltip, List<Component> options,
-                              java.util.function.IntSupplier current, IntConsumer onChange,
-                              DropdownOpener opener, java.util.function.BooleanSupplier active) {
+                              IntSupplier current, IntConsumer onChange,
+                              DropdownOpener opener, BooleanSupplier active) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             // The click handler needs the button itself, which does not exist yet when the lambda is built.
             StyledButton[] holder = new StyledButton[1];
@@ -276,7 +279,7 @@ final class ConfigRow {
         return button(label, tooltip, buttonText, onClick, null, font);
     }
 
-    static ConfigRow button(Component label, Component tooltip, Component buttonText, Runnable onClick, java.util.function.BooleanSupplier active, Font font) {
+    static ConfigRow button(Component label, Component tooltip, Component buttonText, Runnable onClick, BooleanSupplier active, Font font) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, buttonText, onClick);
             button.setHoverBorderColor(accent);

@@ -60,10 +60,9 @@ public class ConfigScreen extends Screen {
 
 	private static final int COL_WARNING = 0xFFFFAA55;
 	private static final int WARNING_ICON_GAP = 4;
-	private static final net.minecraft.network.chat.Component WARNING_ICON =
-		net.minecraft.network.chat.Component.literal("\u26A0")
-			.withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-				s -> s.withColor(COL_WARNING));
+	private static final Component WARNING_ICON =
+		Component.literal("\u26A0")
+			.withStyle(s -> s.withColor(COL_WARNING));
 
 	protected final List<ConfigCategory> categories = new ArrayList<>();
 	/**
@@ -76,7 +75,7 @@ public class ConfigScreen extends Screen {
 	private int contentLeft, contentTop, contentRight, contentBottom;
 	private int logoCenterX, logoY;
 	private int titleTextX, titleTextY;
-	private net.minecraft.network.chat.Component topBarNotice;
+	private Component topBarNotice;
 	private long topBarNoticeExpiresAtMs;
 
 	private final List<StyledButton> sidebarButtons = new ArrayList<>();
@@ -206,7 +205,7 @@ public class ConfigScreen extends Screen {
 
 	protected int contentMaxWidth() { return CONTENT_MAX_W; }
 
-	private void showTopBarNotice(net.minecraft.network.chat.Component text) {
+	private void showTopBarNotice(Component text) {
 		topBarNotice = text;
 		// A new notice replaces any current one and lasts 7.5 s from now.
 		topBarNoticeExpiresAtMs = System.currentTimeMillis() + TOP_BAR_NOTICE_DURATION_MS;
@@ -228,33 +227,33 @@ public class ConfigScreen extends Screen {
 	protected void buildCategories() {
 		categories.clear();
 		categories.add(ConfigCategory.rows("Mod Settings", "General", "\uD83D\uDD27", GENERAL_ACCENT, generalRowGroups()));
-		categories.add(ConfigCategory.panel("Mod Settings", "Keybinds",       "\u2699", 0xFF999999, KeybindsPanel::new));
-		categories.add(ConfigCategory.rows("Mod Settings", "Optimizations",   "\uD83D\uDC65", 0xFF4FC3F7, optimizationsRowGroups()));
+		categories.add(ConfigCategory.panel("Mod Settings", "Keybinds",       "\u2699", CategoryAccents.KEYBINDS, KeybindsPanel::new));
+		categories.add(ConfigCategory.rows("Mod Settings", "Optimizations",   "\uD83D\uDC65", CategoryAccents.OPTIMIZATIONS, optimizationsRowGroups()));
 
 		categories.add(ConfigCategory.rows("Overlays", "HUD Elements",   "\u2630", 0xFF6ECB63, hudElementsRowGroups()));
 		// Leaving this category out shifts the index of every category after it.
 		if (!ModConfig.isFirmamentInstalled()) {
-			categories.add(ConfigCategory.rows("Overlays", "Storage Overlay", "\uD83D\uDCBC", 0xFFFF6B5B, storageOverlayRowGroups()));
+			categories.add(ConfigCategory.rows("Overlays", "Storage Overlay", "\uD83D\uDCBC", CategoryAccents.STORAGE_OVERLAY, storageOverlayRowGroups()));
 		}
-		categories.add(ConfigCategory.rows("Overlays", "Statistic Displays", "\u26A1", 0xFFFFE066, statsHudRowGroups()));
+		categories.add(ConfigCategory.rows("Overlays", "Statistic Displays", "\u26A1", CategoryAccents.STATISTIC_DISPLAYS, statsHudRowGroups()));
 
 		categories.add(ConfigCategory.panel("Features", "Sound Tweaks",    "\uD83D\uDD07", 0xFF9370DB, SoundFilterPanel::new));
 		categories.add(ConfigCategory.rows("Features", "Chat Tweaks",      "\uD83D\uDCAC", CHAT_TWEAKS_ACCENT, chatTweaksRowGroups()));
-		categories.add(ConfigCategory.panel("Features", "Shortcuts",       "\u27A4", 0xFF77AAFF, CustomKeybindsPanel::new));
-		categories.add(ConfigCategory.panel("Features", "Player Glow",   "\u2620", 0xFFCC66FF, GlowPanel::new));
+		categories.add(ConfigCategory.panel("Features", "Shortcuts",       "\u27A4", CategoryAccents.SHORTCUTS, CustomKeybindsPanel::new));
+		categories.add(ConfigCategory.panel("Features", "Player Glow",   "\u2620", CategoryAccents.PLAYER_GLOW, GlowPanel::new));
 	}
 
-	private static net.minecraft.network.chat.Component tr(String key) {
-		return net.minecraft.network.chat.Component.translatable(key);
+	private static Component tr(String key) {
+		return Component.translatable(key);
 	}
 
-	private static net.minecraft.network.chat.Component tr(String key, Object arg) {
-		return net.minecraft.network.chat.Component.translatable(key, arg);
+	private static Component tr(String key, Object arg) {
+		return Component.translatable(key, arg);
 	}
 
 	private ConfigCategory.RowGroup mentionsRowGroup() {
 		ConfigRow mentions = ConfigRow.toggle(
-			net.minecraft.network.chat.Component.literal("Mentions"),
+			Component.literal("Mentions"),
 			tr("config.foxxzsky.mentions.mentions.tooltip"),
 			ModConfig::isMentionsEnabled,
 			() -> ModConfig.setMentionsEnabled(!ModConfig.isMentionsEnabled())
@@ -271,7 +270,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.mentions.sound_volume.tooltip"),
 			literalOptions(ModConfig.MENTION_VOLUME_LABELS),
 			this.font,
-			() -> net.minecraft.network.chat.Component.literal(ModConfig.MENTION_VOLUME_LABELS[ModConfig.getMentionVolumeLevel()]),
+			() -> Component.literal(ModConfig.MENTION_VOLUME_LABELS[ModConfig.getMentionVolumeLevel()]),
 			() -> {
 				// The label supplier indexes MENTION_VOLUME_LABELS directly, so
 				// getMentionVolumeLevel must stay within its bounds after this incremented value
@@ -287,7 +286,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.mentions.sound.tooltip"),
 			literalOptions(ModConfig.MENTION_SOUND_LABELS),
 			this.font,
-			() -> net.minecraft.network.chat.Component.literal(ModConfig.MENTION_SOUND_LABELS[ModConfig.getMentionSoundIndex()]),
+			() -> Component.literal(ModConfig.MENTION_SOUND_LABELS[ModConfig.getMentionSoundIndex()]),
 			() -> {
 				// The same bound applies to getMentionSoundIndex and MENTION_SOUND_LABELS.
 				ModConfig.setMentionSoundIndex(ModConfig.getMentionSoundIndex() + 1);
@@ -296,13 +295,13 @@ public class ConfigScreen extends Screen {
 			ModConfig::isMentionsEnabled
 		);
 		return ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Mentions"), mentions, bold, volume, sound
+			Component.literal("Mentions"), mentions, bold, volume, sound
 		);
 	}
 
-	private static java.util.List<net.minecraft.network.chat.Component> literalOptions(String[] labels) {
-		java.util.List<net.minecraft.network.chat.Component> options = new java.util.ArrayList<>();
-		for (String label : labels) options.add(net.minecraft.network.chat.Component.literal(label));
+	private static List<Component> literalOptions(String[] labels) {
+		List<Component> options = new ArrayList<>();
+		for (String label : labels) options.add(Component.literal(label));
 		return options;
 	}
 
@@ -320,7 +319,7 @@ public class ConfigScreen extends Screen {
 
 	private ConfigCategory.RowGroup inventoryHudGroup() {
 		ConfigRow toggle = ConfigRow.toggle(
-			net.minecraft.network.chat.Component.literal("Inventory HUD"),
+			Component.literal("Inventory HUD"),
 			tr("config.foxxzsky.inventory_hud.inventory_hud.tooltip"),
 			ModConfig::isInventoryHudEnabled,
 			() -> ModConfig.setInventoryHudEnabled(!ModConfig.isInventoryHudEnabled())
@@ -338,7 +337,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_opacity"),
 			tr("config.foxxzsky.inventory_hud.hud_opacity.tooltip"),
 			0, 100, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			() -> Math.round(ModConfig.getInventoryHudOpacity() * 100f),
 			v -> ModConfig.setInventoryHudOpacity(v / 100f),
 			ModConfig::isInventoryHudEnabled
@@ -347,7 +346,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_size"),
 			tr("config.foxxzsky.inventory_hud.hud_size.tooltip"),
 			50, 150, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			ModConfig::getInventoryHudSizePercent,
 			ModConfig::setInventoryHudSizePercent,
 			ModConfig::isInventoryHudEnabled
@@ -358,7 +357,7 @@ public class ConfigScreen extends Screen {
 			anchorOptions(),
 			ModConfig::getInventoryHudAnchorIndex,
 			ModConfig::setInventoryHudAnchorIndex,
-			this::openAnchorDropdown,
+			this::openDropdown,
 			ModConfig::isInventoryHudEnabled
 		);
 		ConfigRow edit = ConfigRow.button(
@@ -370,13 +369,13 @@ public class ConfigScreen extends Screen {
 			this.font
 		);
 		return ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Inventory HUD"), toggle, bounce, anchor, size, opacity, edit
+			Component.literal("Inventory HUD"), toggle, bounce, anchor, size, opacity, edit
 		);
 	}
 
 	private ConfigCategory.RowGroup tooltipHudGroup() {
 		ConfigRow toggle = ConfigRow.toggle(
-			net.minecraft.network.chat.Component.literal("Tooltip HUD"),
+			Component.literal("Tooltip HUD"),
 			tr("config.foxxzsky.tooltip_hud.tooltip_hud.tooltip"),
 			ModConfig::isHoldingItemHudEnabled,
 			() -> ModConfig.setHoldingItemHudEnabled(!ModConfig.isHoldingItemHudEnabled())
@@ -385,7 +384,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_opacity"),
 			tr("config.foxxzsky.tooltip_hud.hud_opacity.tooltip"),
 			0, 100, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			() -> Math.round(ModConfig.getHoldingItemHudOpacity() * 100f),
 			v -> ModConfig.setHoldingItemHudOpacity(v / 100f),
 			ModConfig::isHoldingItemHudEnabled
@@ -394,7 +393,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_size"),
 			tr("config.foxxzsky.tooltip_hud.hud_size.tooltip"),
 			50, 150, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			ModConfig::getHoldingItemHudSizePercent,
 			ModConfig::setHoldingItemHudSizePercent,
 			ModConfig::isHoldingItemHudEnabled
@@ -405,7 +404,7 @@ public class ConfigScreen extends Screen {
 			anchorOptions(),
 			ModConfig::getHoldingItemHudAnchorIndex,
 			ModConfig::setHoldingItemHudAnchorIndex,
-			this::openAnchorDropdown,
+			this::openDropdown,
 			ModConfig::isHoldingItemHudEnabled
 		);
 		ConfigRow edit = ConfigRow.button(
@@ -417,13 +416,13 @@ public class ConfigScreen extends Screen {
 			this.font
 		);
 		return ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Tooltip HUD"), toggle, anchor, size, opacity, edit
+			Component.literal("Tooltip HUD"), toggle, anchor, size, opacity, edit
 		);
 	}
 
 	private ConfigCategory.RowGroup killComboHudGroup() {
 		ConfigRow toggle = ConfigRow.toggle(
-			net.minecraft.network.chat.Component.literal("Killstreak HUD"),
+			Component.literal("Killstreak HUD"),
 			tr("config.foxxzsky.kill_combo_hud.kill_combo_hud.tooltip"),
 			ModConfig::isKillComboHudEnabled,
 			() -> ModConfig.setKillComboHudEnabled(!ModConfig.isKillComboHudEnabled())
@@ -432,7 +431,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_opacity"),
 			tr("config.foxxzsky.kill_combo_hud.hud_opacity.tooltip"),
 			0, 100, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			() -> Math.round(ModConfig.getKillComboHudOpacity() * 100f),
 			v -> ModConfig.setKillComboHudOpacity(v / 100f),
 			ModConfig::isKillComboHudEnabled
@@ -441,7 +440,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.common.hud_size"),
 			tr("config.foxxzsky.kill_combo_hud.hud_size.tooltip"),
 			50, 150, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			ModConfig::getKillComboHudSizePercent,
 			ModConfig::setKillComboHudSizePercent,
 			ModConfig::isKillComboHudEnabled
@@ -452,7 +451,7 @@ public class ConfigScreen extends Screen {
 			anchorOptions(),
 			ModConfig::getKillComboHudAnchorIndex,
 			ModConfig::setKillComboHudAnchorIndex,
-			this::openAnchorDropdown,
+			this::openDropdown,
 			ModConfig::isKillComboHudEnabled
 		);
 		ConfigRow edit = ConfigRow.button(
@@ -471,10 +470,10 @@ public class ConfigScreen extends Screen {
 			"SIMPLE", "ROUND", this.font
 		);
 		ConfigRow toggleRow = ConfigRow.merge(
-			net.minecraft.network.chat.Component.literal("Killstreak HUD"), background, toggle
+			Component.literal("Killstreak HUD"), background, toggle
 		);
 		return ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Killstreak HUD"), toggleRow, anchor, size, opacity, edit
+			Component.literal("Killstreak HUD"), toggleRow, anchor, size, opacity, edit
 		);
 	}
 
@@ -515,10 +514,10 @@ public class ConfigScreen extends Screen {
 	 */
 	private static final String[] ANCHOR_ICONS = {"\u2196", "\u2197", "\u2199", "\u2198", "\u2191", "\u2193", "\u2190", "\u2192", "\u25CF"};
 
-	private static List<net.minecraft.network.chat.Component> anchorOptions() {
-		List<net.minecraft.network.chat.Component> options = new ArrayList<>();
+	private static List<Component> anchorOptions() {
+		List<Component> options = new ArrayList<>();
 		for (int i = 0; i < ModConfig.ANCHOR_LABELS.length; i++)
-			options.add(net.minecraft.network.chat.Component.literal(ANCHOR_ICONS[i] + " " + ModConfig.ANCHOR_LABELS[i]));
+			options.add(Component.literal(ANCHOR_ICONS[i] + " " + ModConfig.ANCHOR_LABELS[i]));
 		return options;
 	}
 
@@ -528,15 +527,15 @@ public class ConfigScreen extends Screen {
 	 */
 	private static final int STATS_ANCHOR_COUNT = ModConfig.ANCHOR_LABELS.length - 1;
 
-	private static List<net.minecraft.network.chat.Component> statsAnchorOptions() {
-		List<net.minecraft.network.chat.Component> options = new ArrayList<>();
+	private static List<Component> statsAnchorOptions() {
+		List<Component> options = new ArrayList<>();
 		for (int i = 0; i < STATS_ANCHOR_COUNT; i++)
-			options.add(net.minecraft.network.chat.Component.literal(ANCHOR_ICONS[i] + " " + ModConfig.ANCHOR_LABELS[i]));
+			options.add(Component.literal(ANCHOR_ICONS[i] + " " + ModConfig.ANCHOR_LABELS[i]));
 		return options;
 	}
 
 	private List<ConfigCategory.RowGroup> statsHudRowGroups() {
-		List<net.minecraft.network.chat.Component> anchorOptions = statsAnchorOptions();
+		List<Component> anchorOptions = statsAnchorOptions();
 
 		ConfigRow background = ConfigRow.triToggle(
 			tr("config.foxxzsky.stats_display.background"),
@@ -549,7 +548,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.stats_display.background_opacity"),
 			tr("config.foxxzsky.stats_display.background_opacity.tooltip"),
 			0, 100, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			() -> Math.round(ModConfig.getStatsHudBackgroundOpacity() * 100f),
 			v -> ModConfig.setStatsHudBackgroundOpacity(v / 100f),
 			ModConfig::isStatsHudBackgroundEnabled
@@ -558,10 +557,10 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.stats_display.background"), backgroundOpacity, background
 		);
 
-		net.minecraft.network.chat.Component positionTooltip = tr("config.foxxzsky.stats_display.position.tooltip");
+		Component positionTooltip = tr("config.foxxzsky.stats_display.position.tooltip");
 		ConfigRow tpsPosition = ConfigRow.dropdown(
 			Component.literal("TPS"), positionTooltip, anchorOptions,
-			ModConfig::getTpsHudAnchorIndex, ModConfig::setTpsHudAnchorIndex, this::openAnchorDropdown,
+			ModConfig::getTpsHudAnchorIndex, ModConfig::setTpsHudAnchorIndex, this::openDropdown,
 			ModConfig::isTpsHudEnabled
 		);
 		ConfigRow tpsToggle = ConfigRow.toggle(
@@ -573,7 +572,7 @@ public class ConfigScreen extends Screen {
 
 		ConfigRow fpsPosition = ConfigRow.dropdown(
 			Component.literal("FPS"), positionTooltip, anchorOptions,
-			ModConfig::getFpsHudAnchorIndex, ModConfig::setFpsHudAnchorIndex, this::openAnchorDropdown,
+			ModConfig::getFpsHudAnchorIndex, ModConfig::setFpsHudAnchorIndex, this::openDropdown,
 			ModConfig::isFpsHudEnabled
 		);
 		ConfigRow fpsToggle = ConfigRow.triToggle(
@@ -584,7 +583,7 @@ public class ConfigScreen extends Screen {
 
 		ConfigRow memoryPosition = ConfigRow.dropdown(
 			Component.literal("Memory"), positionTooltip, anchorOptions,
-			ModConfig::getMemoryHudAnchorIndex, ModConfig::setMemoryHudAnchorIndex, this::openAnchorDropdown,
+			ModConfig::getMemoryHudAnchorIndex, ModConfig::setMemoryHudAnchorIndex, this::openDropdown,
 			ModConfig::isMemoryHudEnabled
 		);
 		ConfigRow memoryToggle = ConfigRow.triToggle(
@@ -595,7 +594,7 @@ public class ConfigScreen extends Screen {
 
 		ConfigRow pingPosition = ConfigRow.dropdown(
 			Component.literal("Ping"), positionTooltip, anchorOptions,
-			ModConfig::getPingHudAnchorIndex, ModConfig::setPingHudAnchorIndex, this::openAnchorDropdown,
+			ModConfig::getPingHudAnchorIndex, ModConfig::setPingHudAnchorIndex, this::openDropdown,
 			ModConfig::isPingHudEnabled
 		);
 		ConfigRow pingToggle = ConfigRow.toggle(
@@ -607,7 +606,7 @@ public class ConfigScreen extends Screen {
 
 		ConfigRow timePosition = ConfigRow.dropdown(
 			Component.literal("Time"), positionTooltip, anchorOptions,
-			ModConfig::getTimeHudAnchorIndex, ModConfig::setTimeHudAnchorIndex, this::openAnchorDropdown,
+			ModConfig::getTimeHudAnchorIndex, ModConfig::setTimeHudAnchorIndex, this::openDropdown,
 			ModConfig::isTimeHudEnabled
 		);
 		ConfigRow timeToggle = ConfigRow.triToggle(
@@ -621,11 +620,11 @@ public class ConfigScreen extends Screen {
 		ConfigRow[] offsetRows = new ConfigRow[STATS_ANCHOR_COUNT];
 		for (int i = 0; i < STATS_ANCHOR_COUNT; i++) {
 			final int anchorIndex = i;
-			net.minecraft.network.chat.Component offsetLabel = Component.literal(
+			Component offsetLabel = Component.literal(
 				ANCHOR_ICONS[i] + " " + ModConfig.ANCHOR_LABELS[i] + " Offset");
 			offsetRows[i] = ConfigRow.slider(
 				offsetLabel, tr("config.foxxzsky.stats_display.inset.tooltip"), 2, 40, 1,
-				v -> net.minecraft.network.chat.Component.literal(v + "px"),
+				v -> Component.literal(v + "px"),
 				() -> ModConfig.getStatsHudInset(anchorIndex),
 				v -> ModConfig.setStatsHudInset(anchorIndex, v),
 				() -> anchorInUse(anchorIndex)
@@ -752,7 +751,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.optimizations.player_distance_percent"),
 			tr("config.foxxzsky.optimizations.player_distance_percent.tooltip"),
 			50, 100, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "%"),
+			v -> Component.literal(v + "%"),
 			ModConfig::getRenderDistancePercent,
 			ModConfig::setRenderDistancePercent,
 			ModConfig::isRenderDistanceEnabled
@@ -770,7 +769,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.optimizations.layer_distance"),
 			tr("config.foxxzsky.optimizations.layer_distance.tooltip"),
 			8, 32, 1,
-			v -> net.minecraft.network.chat.Component.literal(v + "m"),
+			v -> Component.literal(v + "m"),
 			ModConfig::getLayerCullingDistance,
 			ModConfig::setLayerCullingDistance,
 			ModConfig::isLayerCullingEnabled
@@ -801,7 +800,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.optimizations.nametag_distance_value"),
 			tr("config.foxxzsky.optimizations.nametag_distance_value.tooltip"),
 			16, 96, 8,
-			v -> net.minecraft.network.chat.Component.literal(v + "m"),
+			v -> Component.literal(v + "m"),
 			ModConfig::getNametagDistance,
 			ModConfig::setNametagDistance,
 			ModConfig::isNametagOptimizationsEnabled
@@ -813,7 +812,7 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.optimizations.nametag_vertical_distance_value"),
 			tr("config.foxxzsky.optimizations.nametag_vertical_distance_value.tooltip"),
 			24, 64, 8,
-			v -> net.minecraft.network.chat.Component.literal(v + "m"),
+			v -> Component.literal(v + "m"),
 			ModConfig::getNametagVerticalDistance,
 			ModConfig::setNametagVerticalDistance,
 			ModConfig::isNametagOptimizationsEnabled
@@ -891,16 +890,15 @@ public class ConfigScreen extends Screen {
 		);
 	}
 
-	private static net.minecraft.network.chat.Component animationSpeedText() {
-		return net.minecraft.network.chat.Component.literal(ModConfig.isChatAnimationFast() ? "FAST" : "NORMAL")
-			.withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-				s -> s.withColor(ColorUtil.tintWithWhite(CHAT_TWEAKS_ACCENT, 0.6f)));
+	private static Component animationSpeedText() {
+		return Component.literal(ModConfig.isChatAnimationFast() ? "FAST" : "NORMAL")
+			.withStyle(s -> s.withColor(ColorUtil.tintWithWhite(CHAT_TWEAKS_ACCENT, 0.6f)));
 	}
 
-	private static List<net.minecraft.network.chat.Component> discordRpcLineOptions() {
-		List<net.minecraft.network.chat.Component> options = new ArrayList<>();
+	private static List<Component> discordRpcLineOptions() {
+		List<Component> options = new ArrayList<>();
 		for (String label : ModConfig.DISCORD_RPC_LINE_LABELS)
-			options.add(net.minecraft.network.chat.Component.literal(label));
+			options.add(Component.literal(label));
 		return options;
 	}
 
@@ -915,19 +913,19 @@ public class ConfigScreen extends Screen {
 			tr("config.foxxzsky.discord_rpc.update_rate"),
 			tr("config.foxxzsky.discord_rpc.update_rate.tooltip"),
 			5, 60, 5,
-			v -> net.minecraft.network.chat.Component.literal(v + "s"),
+			v -> Component.literal(v + "s"),
 			ModConfig::getDiscordRpcUpdateIntervalSeconds,
 			ModConfig::setDiscordRpcUpdateIntervalSeconds,
 			ModConfig::isDiscordRpcEnabled
 		);
-		List<net.minecraft.network.chat.Component> lineOptions = discordRpcLineOptions();
+		List<Component> lineOptions = discordRpcLineOptions();
 		ConfigRow line1 = ConfigRow.dropdown(
 			tr("config.foxxzsky.discord_rpc.line1"),
 			tr("config.foxxzsky.discord_rpc.line1.tooltip"),
 			lineOptions,
 			ModConfig::getDiscordRpcLine1,
 			ModConfig::setDiscordRpcLine1,
-			this::openAnchorDropdown,
+			this::openDropdown,
 			ModConfig::isDiscordRpcEnabled
 		);
 		ConfigRow line2 = ConfigRow.dropdown(
@@ -936,11 +934,11 @@ public class ConfigScreen extends Screen {
 			lineOptions,
 			ModConfig::getDiscordRpcLine2,
 			ModConfig::setDiscordRpcLine2,
-			this::openAnchorDropdown,
+			this::openDropdown,
 			ModConfig::isDiscordRpcEnabled
 		);
 		return List.of(ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Discord RPC"), enabled, updateRate, line1, line2
+			Component.literal("Discord RPC"), enabled, updateRate, line1, line2
 		));
 	}
 
@@ -966,7 +964,7 @@ public class ConfigScreen extends Screen {
 			this.font
 		);
 		return List.of(ConfigCategory.RowGroup.titled(
-			net.minecraft.network.chat.Component.literal("Resource Packs"), lowPriority, save
+			Component.literal("Resource Packs"), lowPriority, save
 		));
 	}
 
@@ -992,13 +990,11 @@ public class ConfigScreen extends Screen {
 			// sidebarButtonNaturalY.
 			StyledButton button = new StyledButton(
 				sidebarLeft + 8, sidebarTop, SIDEBAR_W - 8 * 2, CAT_ROW_H,
-				Component.literal(cat.title).withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-					s -> s.withColor(ColorUtil.tintWithWhite(0xFF000000 | cat.accent, 0.35f))),
+				Component.literal(cat.title).withStyle(s -> s.withColor(ColorUtil.tintWithWhite(0xFF000000 | cat.accent, 0.35f))),
 				() -> onCategoryClicked(index)
 			);
 			button.setIcon(
-				Component.literal(cat.icon).withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-					s -> s.withColor(ColorUtil.tintWithWhite(0xFF000000 | cat.accent, 0.9f))),
+				Component.literal(cat.icon).withStyle(s -> s.withColor(ColorUtil.tintWithWhite(0xFF000000 | cat.accent, 0.9f))),
 				StyledButton.Align.LEFT
 			);
 			button.setHoverBorderColor(cat.accent);
@@ -1131,9 +1127,9 @@ public class ConfigScreen extends Screen {
 
 		ctx.enableScissor(contentLeft, contentTop, contentRight, contentBottom);
 		int y = contentTop - contentScrollOffset;
-		// Despite the name, this turns false after the very first row, whether or not that row is
-		// on screen. That matches the first flag in computeContentNaturalHeight.
-		boolean firstVisibleRow = true;
+		// Turns false after the very first row, whether or not that row is on screen. That matches
+		// the first flag in computeContentNaturalHeight.
+		boolean firstRow = true;
 		// currentRows and currentRowWidgets are filled together in selectCategory, so index i
 		// refers to the same row in both.
 		for (int i = 0; i < currentRows.size(); i++) {
@@ -1142,9 +1138,9 @@ public class ConfigScreen extends Screen {
 
 			// Each row must produce at least one widget. Index 0 is the primary control, and index
 			// 1, when present, is the second control of a merged row.
-			AbstractWidget pair = widgets.get(0);
+			AbstractWidget primaryWidget = widgets.get(0);
 			if (row.refresher != null) {
-				row.refresher.refresh(pair, cat.accent);
+				row.refresher.refresh(primaryWidget, cat.accent);
 			}
 			if (widgets.size() > 1 && row.secondRefresher != null) {
 				row.secondRefresher.refresh(widgets.get(1), cat.accent);
@@ -1156,11 +1152,11 @@ public class ConfigScreen extends Screen {
 				Component fullTooltip = showOverride
 					? Component.empty().append(row.tooltip).append("\n").append(row.tooltipOverrideNote)
 					: row.tooltip;
-				pair.setTooltip(Tooltip.create(fullTooltip));
+				primaryWidget.setTooltip(Tooltip.create(fullTooltip));
 			}
 
 			if (row.groupTitle != null) {
-				if (!firstVisibleRow) y += ROW_GROUP_EXTRA_GAP;
+				if (!firstRow) y += ROW_GROUP_EXTRA_GAP;
 				// Drawn only when it overlaps the content area. The scissor clips any part past
 				// the edges.
 				if (y + ROW_GROUP_TITLE_H > contentTop && y < contentBottom) {
@@ -1178,8 +1174,8 @@ public class ConfigScreen extends Screen {
 			// Rows outside the content area are hidden and disabled so they cannot be clicked
 			// through the scissored region.
 			boolean rowOverlaps = y + ROW_H > contentTop && y < contentBottom;
-			pair.visible = rowOverlaps;
-			pair.active = rowOverlaps && primaryActive;
+			primaryWidget.visible = rowOverlaps;
+			primaryWidget.active = rowOverlaps && primaryActive;
 			if (widgets.size() > 1) {
 				AbstractWidget secondWidget = widgets.get(1);
 				secondWidget.visible = rowOverlaps;
@@ -1188,7 +1184,7 @@ public class ConfigScreen extends Screen {
 			}
 
 			if (rowOverlaps) {
-				pair.setY(y);
+				primaryWidget.setY(y);
 				int labelY = y + 5;
 				ctx.text(font, row.label, contentLeft, labelY, predicateActive ? COL_ROW_LABEL : COL_ROW_LABEL_DISABLED);
 				if (row.warningTooltip != null) {
@@ -1202,7 +1198,7 @@ public class ConfigScreen extends Screen {
 				}
 			}
 			y += ROW_STEP;
-			firstVisibleRow = false;
+			firstRow = false;
 		}
 		ctx.disableScissor();
 	}
@@ -1346,11 +1342,11 @@ public class ConfigScreen extends Screen {
 		return super.keyPressed(event);
 	}
 
-	private void openAnchorDropdown(
-		StyledButton button, List<net.minecraft.network.chat.Component> options,
+	private void openDropdown(
+		StyledButton button, List<Component> options,
 		int currentIndex, IntConsumer onSelect, int accent
 	) {
-		// Used by every dropdown row, not only anchors. The list opens over the button's current
+		// Used by every dropdown row. The list opens over the button's current
 		// position, and the close callback clears activeDropdown so input goes back to the screen.
 		activeDropdown = new OptionDropdown(
 			font, button.getX(), button.getY(), button.getWidth(), button.getHeight(),

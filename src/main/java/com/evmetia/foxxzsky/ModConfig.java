@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -52,8 +53,8 @@ public final class ModConfig {
 
     // Geräusche die gefiltert werden sollen, mit Lautstärke 0.0–1.0.
     // Standard für neue Filter ist 0.0 (Stumm).
-    private static final java.util.Map<String, Float> SOUND_FILTERS =
-        java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    private static final Map<String, Float> SOUND_FILTERS =
+        Collections.synchronizedMap(new LinkedHashMap<>());
     /**
      * New filters start muted; setSoundFilterVolume raises them later.
      */
@@ -400,7 +401,7 @@ public final class ModConfig {
         // insertion order of the LinkedHashMap.
         synchronized (SOUND_FILTERS) {
             List<SoundFilterEntry> list = new ArrayList<>(SOUND_FILTERS.size());
-            for (java.util.Map.Entry<String, Float> e : SOUND_FILTERS.entrySet()) {
+            for (Map.Entry<String, Float> e : SOUND_FILTERS.entrySet()) {
                 list.add(new SoundFilterEntry(e.getKey(), e.getValue()));
             }
             return list;
@@ -917,8 +918,6 @@ public final class ModConfig {
         // Fresh install: the defaults already hold every migrated value, so all migrations are
         // marked as applied. The file itself is first created by the next save().
         if (!Files.exists(CONFIG_PATH)) {
-            // Neuinstallation: die Standardwerte sind bereits aktuell ->
-            // alle Migrationen als bereits angewandt markieren.
             for (Map.Entry<String, Runnable> migration : DEFAULT_MIGRATIONS) {
                 appliedDefaultMigrations.add(migration.getKey());
             }
@@ -1470,7 +1469,7 @@ public final class ModConfig {
             data.customWarpCommands = new ArrayList<>(customWarpCommands);
             // Same lock as getSoundFilters, so the copy cannot see a change halfway through.
             synchronized (SOUND_FILTERS) {
-                data.soundFilters = new java.util.LinkedHashMap<>(SOUND_FILTERS);
+                data.soundFilters = new LinkedHashMap<>(SOUND_FILTERS);
             }
             data.customKeybinds = new ArrayList<>(customKeybinds);
             // Persisting the applied keys is what stops the migrations from running on the next
