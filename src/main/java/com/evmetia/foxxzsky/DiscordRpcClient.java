@@ -66,8 +66,6 @@ public final class DiscordRpcClient {
     }
 
     private static void runLoop() {
-        // Wait until the Minecraft client instance exists and is still running before ever
-        // touching the Discord socket.
         Minecraft client = Minecraft.getInstance();
         // The loop waits until the client instance exists and ends once it stops running. Attempts
         // are spaced 15 s apart.

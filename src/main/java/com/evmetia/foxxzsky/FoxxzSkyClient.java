@@ -311,7 +311,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 				// Discord RPC reads the profile name here. Done before hideProfileMessage cancels
 				// the line; otherwise enabling "Hide Profile Message" would blank the name.
 				if (ModConfig.isDiscordRpcEnabled()) {
-					java.util.regex.Matcher profileMatcher = DISCORD_PROFILE_PATTERN.matcher(plainText);
+					Matcher profileMatcher = DISCORD_PROFILE_PATTERN.matcher(plainText);
 					if (profileMatcher.find()) {
 						// Color codes are removed from the captured name, so "§aGrapefruit"
 						// becomes "Grapefruit".
@@ -372,7 +372,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 
 			// Highlight only the username token itself; bold is configurable.
 			Style nameStyle = Style.EMPTY
-				.withColor(TextColor.fromRgb(0xFFC065))
+				.withColor(TextColor.fromRgb(ModConfig.ACCENT_COLOR))
 				.withBold(ModConfig.isMentionBoldName());
 
 			return highlightNameInText(message, namePattern, nameStyle);
@@ -860,7 +860,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 			return;
 		}
 
-		TextColor accent = TextColor.fromRgb(0xFFC065);
+		TextColor accent = TextColor.fromRgb(ModConfig.ACCENT_COLOR);
 
 		actionBarMessage = Component.literal("« ")
 			.withStyle(ChatFormatting.DARK_GRAY)
@@ -890,7 +890,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 
 		Minecraft client = Minecraft.getInstance();
 
-		int x = (context.guiWidth() / 2);
+		int x = context.guiWidth() / 2;
 		int y = context.guiHeight() - 86;
 
 		context.centeredText(client.font, actionBarMessage, x, y, 0xFFFFFFFF);
@@ -998,7 +998,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 		for (String line : lines) {
 			// The trimmed line must consist of exactly a date and one code, so "26/06/26 m66K"
 			// yields "m66K".
-			java.util.regex.Matcher matcher = DISCORD_SERVER_ID_LINE_PATTERN.matcher(line.trim());
+			Matcher matcher = DISCORD_SERVER_ID_LINE_PATTERN.matcher(line.trim());
 			if (matcher.matches()) {
 				return matcher.group(1);
 			}
@@ -1032,7 +1032,7 @@ public class FoxxzSkyClient implements ClientModInitializer {
 	private static String formatDiscordRpcLine(int lineType, List<String> sidebarLines) {
 		// The last label means "disabled". With N labels, only types 0 to N-2 produce text, and
 		// negative values are also treated as disabled.
-		if (lineType < 0 || lineType >= ModConfig.DISCORD_RPC_LINE_LABELS.length - 1) {
+		if (lineType < 0 || lineType >= ModConfig.DISCORD_RPC_LINE_OFF_INDEX) {
 			return null;
 		}
 		String value = resolveDiscordRpcLineValue(lineType, sidebarLines);

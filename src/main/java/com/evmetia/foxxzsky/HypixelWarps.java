@@ -18,7 +18,7 @@ public final class HypixelWarps {
 
     /**
      * List.of makes the list unmodifiable and keeps the declared order. Every command is unique,
-     * so findByCommand has at most one match. Icons and colours do repeat: "☠", "⚔", "❆" and "☾"
+     * so findByCommand has at most one match. Icons do repeat: "☠", "⚔", "❆" and "☾"
      * each appear twice. The last entry uses "visit" instead of "warp".
      */
     public static final List<Warp> ALL = List.of(
