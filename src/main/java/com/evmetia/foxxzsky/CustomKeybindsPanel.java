@@ -4,7 +4,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.Font;
@@ -14,7 +13,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 /**
  * Config panel listing custom command keybinds. Each row shows the command text, then a double-tap
@@ -95,7 +93,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
         this.listH = listRows * ROW_H;
 
         Component addLabel = Component.literal("+")
-                .withStyle((UnaryOperator<Style>) s -> s.withBold(true));
+                .withStyle(s -> s.withBold(true));
         int addBtnW = 22;
         int fieldW = (contentRight - contentLeft) - GAP - addBtnW;
         int fieldY = contentTop + 10;
@@ -103,12 +101,12 @@ final class CustomKeybindsPanel implements ConfigPanel {
         commandField = new EditBox(font, contentLeft, fieldY, fieldW, ROW_H, Component.empty());
         commandField.setMaxLength(64);
         commandField.setHint(Component.translatable("config.foxxzsky.shortcuts.command_hint")
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(0xFF555555)));
+                .withStyle(s -> s.withColor(0xFF555555)));
         addWidget.accept(commandField);
 
         StyledButton addButton = new StyledButton(contentLeft + fieldW + GAP, fieldY, addBtnW, ROW_H,
                 addLabel, this::doAdd);
-        addButton.setHoverBorderColor(0xFF77AAFF);
+        addButton.setHoverBorderColor(CustomKeybindsScreen.ACCENT);
         addWidget.accept(addButton);
 
         // Row controls are laid out leftward from listRight. With listRight=300: remove box
@@ -214,7 +212,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
                 // cmdMaxW.
                 cmdText = font.plainSubstrByWidth(cmdText, cmdMaxW - font.width("...")) + "...";
             }
-            ctx.text(font, cmdText, listLeft + 4, rowY + (ROW_H - 8) / 2, ColorUtil.tintWithWhite(0xFF77AAFF, 0.35f));
+            ctx.text(font, cmdText, listLeft + 4, rowY + (ROW_H - 8) / 2, ColorUtil.tintWithWhite(CustomKeybindsScreen.ACCENT, 0.35f));
 
             int cbY1 = rowY + 3;
             int cbY2 = rowY + ROW_H - 3;
@@ -223,7 +221,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
             ctx.fill(checkboxLeft, cbY1, checkboxRight, cbY2, cbHov ? 0x40FFFFFF : 0x30FFFFFF);
             if (entry.doubleTapEnabled()) {
                 ctx.centeredText(font, "§l✔", (checkboxLeft + checkboxRight) / 2, rowY + (ROW_H - 8) / 2,
-                        ColorUtil.tintWithWhite(0xFF77AAFF, 0.5f));
+                        ColorUtil.tintWithWhite(CustomKeybindsScreen.ACCENT, 0.5f));
             }
 
             // Bind button — between the checkbox and the remove box
@@ -235,7 +233,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
             Component bindLabel;
             if (isListening) {
                 bindLabel = Component.literal("> Press <")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(ColorUtil.tintWithWhite(0xFF77AAFF, 0.5f)));
+                        .withStyle(s -> s.withColor(ColorUtil.tintWithWhite(CustomKeybindsScreen.ACCENT, 0.5f)));
             } else {
                 String boundKeyText = entry.keyBinding().getTranslatedKeyMessage().getString();
                 int bindMaxW = (bindBtnRight - bindBtnLeft) - 4;
@@ -282,7 +280,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
     private void scrollToMouseY(double my) {
         // Maps the track position linearly to scroll pixels: listY is 0 and listY+listH is the
         // max.
-        float frac = (float) ((my - listY) / (double) listH);
+        float frac = (float) ((my - listY) / listH);
         scroll.snapTo(frac * scroll.getMax());
     }
 

@@ -192,7 +192,7 @@ public class CustomKeybindsScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
         ctx.fill(0, 0, this.width, this.height, 0xC0101010);
-        int accent = 0xFF77AAFF;
+        int accent = ACCENT;
 
         ModLogo.draw(ctx, panelX + PANEL_W / 2, logoY);
 
@@ -254,10 +254,10 @@ public class CustomKeybindsScreen extends Screen {
             if (isListening) {
                 bindLabel = Component.literal("> Press <").withStyle(s -> s.withColor(ColorUtil.tintWithWhite(accent, 0.5f)));
             } else {
-                String sn = e.keyBinding().getTranslatedKeyMessage().getString();
+                String boundKeyText = e.keyBinding().getTranslatedKeyMessage().getString();
                 int maxBindTextW = bindBtnRight - bindBtnLeft - 4;
-                if (font.width(sn) > maxBindTextW) sn = font.plainSubstrByWidth(sn, maxBindTextW - font.width("...")) + "...";
-                bindLabel = Component.literal(sn);
+                if (font.width(boundKeyText) > maxBindTextW) boundKeyText = font.plainSubstrByWidth(boundKeyText, maxBindTextW - font.width("...")) + "...";
+                bindLabel = Component.literal(boundKeyText);
             }
             ctx.centeredText(this.font, bindLabel, (bindBtnLeft + bindBtnRight) / 2, ry + (ROW_H - 8) / 2, COL_WHITE);
 
@@ -315,7 +315,7 @@ public class CustomKeybindsScreen extends Screen {
      */
     private void scrollToMouseY(double my) {
         int maxScroll = Math.max(0, FoxxzSkyClient.getCustomKeybindEntries().size() - LIST_ROWS);
-        float frac = (float) ((my - listY) / (double) LIST_H);
+        float frac = (float) ((my - listY) / LIST_H);
         scrollIndex = Math.round(frac * maxScroll);
         clampScroll();
     }
@@ -386,9 +386,9 @@ public class CustomKeybindsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Every key is consumed while listening, so the screen's default key handling does not
-        // run. Key code 256 sets the binding to UNKNOWN instead of binding that key.
+        // run. Escape sets the binding to UNKNOWN instead of binding that key.
         if (listeningForId != null) {
-            if (event.key() == 256) {
+            if (event.key() == InputConstants.KEY_ESCAPE) {
                 bindListening(InputConstants.UNKNOWN);
             } else {
                 bindListening(InputConstants.getKey(event));

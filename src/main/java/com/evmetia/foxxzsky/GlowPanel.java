@@ -106,9 +106,9 @@ final class GlowPanel implements ConfigPanel {
         addWidget.accept(addButton);
 
         // Per-row remove box and hex field, right-aligned in each row
-        this.rmBoxRight = listRight - 6;
+        this.rmBoxRight = listRight - GAP;
         this.rmBoxLeft = rmBoxRight - 17;
-        this.hexFieldRight = rmBoxLeft - 6;
+        this.hexFieldRight = rmBoxLeft - GAP;
         this.hexFieldLeft = hexFieldRight - HEX_FIELD_W;
 
         // Create hex text fields for the visible rows (overlaying list items)
@@ -344,7 +344,7 @@ final class GlowPanel implements ConfigPanel {
     private void scrollToMouseY(double my) {
         // 0 at the list top and 1 at its bottom. Dragging past the track gives values outside that
         // range.
-        float frac = (float) ((my - listY) / (double) listH);
+        float frac = (float) ((my - listY) / listH);
         scroll.snapTo(frac * scroll.getMax());
     }
 

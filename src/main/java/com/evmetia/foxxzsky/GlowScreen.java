@@ -1,5 +1,7 @@
 package com.evmetia.foxxzsky;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class GlowScreen extends Screen {
     /**
      * Must equal LIST_ROWS * ROW_H (5 * 20).
      */
-    private static final int LIST_H = 100;
+    private static final int LIST_H = LIST_ROWS * ROW_H;
 
     /** Inset from the panel's edges to its content. */
     private static final int INSET = 11;
@@ -89,8 +91,6 @@ public class GlowScreen extends Screen {
 
     @Override
     protected void init() {
-        // Center the panel together with the logo drawn above it
-        // (47px logo plus a 10px gap).
         this.panelX = (this.width - PANEL_W) / 2;
         // Panel plus a 47px logo and a 10px gap are centered as one block. For example, height 480
         // gives panelY = (480 - 280) / 2 + 57 = 157 and logoY = 100.
@@ -110,9 +110,9 @@ public class GlowScreen extends Screen {
         int body    = 152;
         this.contentTop   = panelY + headerH + INSET;
         int contentBottom = contentTop + body;
-        // contentTop is panelY + 35, so doneTop is panelY + 198 and the 20px Back button ends at
+        // contentTop is panelY + 35, so backTop is panelY + 198 and the 20px Back button ends at
         // panelY + 218, inside the 223px panel.
-        int doneTop       = contentBottom + INSET;
+        int backTop       = contentBottom + INSET;
 
         // 5-row list — fixed so there's no auto-grow.
         this.listY = contentTop + 46;
@@ -128,10 +128,10 @@ public class GlowScreen extends Screen {
                 addBtnW, ROW_H, Component.literal("Add"), this::doAdd));
 
         // Per-row: hex color input + [❌] remove button.
-        this.rmBoxRight = listRight - 6;
+        this.rmBoxRight = listRight - GAP;
         this.rmBoxLeft = rmBoxRight - 17;
         // Hex color field sits just left of the remove box.
-        this.hexFieldRight = rmBoxLeft - 6;
+        this.hexFieldRight = rmBoxLeft - GAP;
         this.hexFieldLeft = hexFieldRight - HEX_FIELD_W;
         for (int r = 0; r < LIST_ROWS; r++) {
             int ry = listY + r * ROW_H;
@@ -142,8 +142,8 @@ public class GlowScreen extends Screen {
         }
         syncColorFields();
 
-        // Done
-        this.addRenderableWidget(new StyledButton(panelX + 94, doneTop, 62, 20,
+        // Back
+        this.addRenderableWidget(new StyledButton(panelX + (PANEL_W - 62) / 2, backTop, 62, 20,
                 Component.literal("Back"),
                 this::onClose));
     }
@@ -370,7 +370,7 @@ public class GlowScreen extends Screen {
 
     private void scrollToMouseY(double my) {
         int max = Math.max(0, sortedNames().size() - LIST_ROWS);
-        float frac = (float) ((my - listY) / (double) LIST_H);
+        float frac = (float) ((my - listY) / LIST_H);
         // Rounded to the nearest row. The clamp absorbs drags above or below the track.
         scrollIndex = Math.round(frac * max);
         clampScroll();
@@ -380,9 +380,9 @@ public class GlowScreen extends Screen {
     // ── Input ────────────────────────────────────────────────────────────────
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean release) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         // Clicks are handled only when this flag is false. Otherwise they go straight to super.
-        if (!release) {
+        if (!doubleClick) {
             double mx = click.x();
             double my = click.y();
             List<String> names = sortedNames();
@@ -413,7 +413,7 @@ public class GlowScreen extends Screen {
                 }
             }
         }
-        return super.mouseClicked(click, release);
+        return super.mouseClicked(click, doubleClick);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class GlowScreen extends Screen {
             if (playerNameField.isFocused()) { doAdd(); return true; }
         }
         // Escape goes through onClose, returning to the config screen instead of closing the GUI.
-        if (key == 256 /* ESCAPE */) { this.onClose(); return true; }
+        if (key == InputConstants.KEY_ESCAPE) { this.onClose(); return true; }
         return super.keyPressed(keyInput);
     }
 

@@ -70,7 +70,7 @@ final class KeybindsPanel implements ConfigPanel {
 
             StyledButton bindBtn = new StyledButton(bindButtonX, y, keybindBtnWidth, ROW_H,
                     kb.getTranslatedKeyMessage(), () -> startListening(kb));
-            bindBtn.setHoverBorderColor(0xFF999999);
+            bindBtn.setHoverBorderColor(KeybindsSettingsScreen.ACCENT);
             bindButtons.put(kb, bindBtn);
             addWidget.accept(bindBtn);
 
@@ -82,7 +82,7 @@ final class KeybindsPanel implements ConfigPanel {
                 bindButtons.get(kb).setMessage(kb.getTranslatedKeyMessage());
                 ModConfig.saveKeyBindings(keyBindings);
             });
-            resetBtn.setHoverBorderColor(0xFF999999);
+            resetBtn.setHoverBorderColor(KeybindsSettingsScreen.ACCENT);
             addWidget.accept(resetBtn);
 
             y += ROW_H + GAP;
@@ -91,7 +91,7 @@ final class KeybindsPanel implements ConfigPanel {
 
     private void startListening(KeyMapping kb) {
         this.listeningFor = kb;
-        bindButtons.get(kb).setMessage(Component.literal("> Press a key <").withStyle(s -> s.withColor(ColorUtil.tintWithWhite(0xFF999999, 0.5f))));
+        bindButtons.get(kb).setMessage(Component.literal("> Press a key <").withStyle(s -> s.withColor(ColorUtil.tintWithWhite(KeybindsSettingsScreen.ACCENT, 0.5f))));
     }
 
     private void finishListening() {
@@ -114,7 +114,7 @@ final class KeybindsPanel implements ConfigPanel {
         for (int i = 0; i < keyBindings.size(); i++) {
             // Assumes getKeyBindings returns the same list, in the same order, as it did at init.
             int rowY = keybindRowY.get(i);
-            ctx.text(font, Component.translatable(keyBindings.get(i).getName()), contentLeft, rowY + (ROW_H - 9) / 2, ColorUtil.tintWithWhite(0xFF999999, 0.35f));
+            ctx.text(font, Component.translatable(keyBindings.get(i).getName()), contentLeft, rowY + (ROW_H - 9) / 2, ColorUtil.tintWithWhite(KeybindsSettingsScreen.ACCENT, 0.35f));
         }
     }
 
@@ -132,8 +132,8 @@ final class KeybindsPanel implements ConfigPanel {
     @Override
     public boolean keyPressed(KeyEvent keyInput) {
         if (listeningFor != null) {
-            // Escape (key code 256) clears the binding.
-            if (keyInput.key() == 256) {
+            // Escape clears the binding.
+            if (keyInput.key() == InputConstants.KEY_ESCAPE) {
                 // UNKNOWN leaves the action unbound.
                 listeningFor.setKey(InputConstants.UNKNOWN);
             } else {

@@ -170,8 +170,8 @@ public class KeybindsSettingsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent keyInput) {
         if (listeningFor != null) {
-            // Escape (GLFW key 256) unbinds the mapping instead of closing the screen.
-            if (keyInput.key() == 256) {
+            // Escape unbinds the mapping instead of closing the screen.
+            if (keyInput.key() == InputConstants.KEY_ESCAPE) {
                 listeningFor.setKey(InputConstants.UNKNOWN);
             } else {
                 listeningFor.setKey(InputConstants.getKey(keyInput));
