@@ -12,6 +12,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /** Quick-setup panel: feature toggles plus the settings and tooltip-expand keybinds. */
@@ -52,7 +55,7 @@ final class SetupPanel implements ConfigPanel {
      * Parallel to toggleEntries; render pairs them by index, so both are cleared and filled
      * together.
      */
-    private final List<net.minecraft.client.gui.components.AbstractWidget> toggleWidgets = new ArrayList<>();
+    private final List<AbstractWidget> toggleWidgets = new ArrayList<>();
 
     // -- keybinds --
     private int bindBtnX;
@@ -70,7 +73,7 @@ final class SetupPanel implements ConfigPanel {
     private KeyMapping listeningFor = null;
 
     @Override
-    public void init(Font font, int x, int y, int w, int h, Consumer<net.minecraft.client.gui.components.AbstractWidget> addWidget) {
+    public void init(Font font, int x, int y, int w, int h, Consumer<AbstractWidget> addWidget) {
         this.font = font;
         contentLeft = x;
         contentRight = x + w;
@@ -92,10 +95,10 @@ final class SetupPanel implements ConfigPanel {
 
         int rowY = togglesTopY;
         for (Entry e : toggleEntries) {
-            List<net.minecraft.client.gui.components.AbstractWidget> ws = e.row().createWidgets(contentRight, rowY, TOGGLE_ROW_H, e.accent());
+            List<AbstractWidget> ws = e.row().createWidgets(contentRight, rowY, TOGGLE_ROW_H, e.accent());
             // Only the first widget from createWidgets is added; the label is drawn separately in
             // render.
-            net.minecraft.client.gui.components.AbstractWidget sw = ws.get(0);
+            AbstractWidget sw = ws.get(0);
             addWidget.accept(sw);
             toggleWidgets.add(sw);
             rowY += TOGGLE_ROW_STEP;
@@ -115,17 +118,17 @@ final class SetupPanel implements ConfigPanel {
 
         bindButtons.clear();
         settingsBindRowY = rowY;
-        StyledButton settingsShellBtn = new StyledButton(bindBtnX, rowY, bindBtnW, ROW_H,
+        StyledButton settingsBindBtn = new StyledButton(bindBtnX, rowY, bindBtnW, ROW_H,
                 settingsKb.getTranslatedKeyMessage(), () -> startListening(settingsKb));
-        bindButtons.put(settingsKb, settingsShellBtn);
-        addWidget.accept(settingsShellBtn);
+        bindButtons.put(settingsKb, settingsBindBtn);
+        addWidget.accept(settingsBindBtn);
         rowY += ROW_H + GAP;
 
         expandBindRowY = rowY;
-        StyledButton expandShellBtn = new StyledButton(bindBtnX, rowY, bindBtnW, ROW_H,
+        StyledButton expandBindBtn = new StyledButton(bindBtnX, rowY, bindBtnW, ROW_H,
                 expandKb.getTranslatedKeyMessage(), () -> startListening(expandKb));
-        bindButtons.put(expandKb, expandShellBtn);
-        addWidget.accept(expandShellBtn);
+        bindButtons.put(expandKb, expandBindBtn);
+        addWidget.accept(expandBindBtn);
     }
 
     private void startListening(KeyMapping kb) {
@@ -139,7 +142,7 @@ final class SetupPanel implements ConfigPanel {
         if (listeningFor != null) {
             bindButtons.get(listeningFor).setMessage(listeningFor.getTranslatedKeyMessage());
             // Both bindings are saved after every single change.
-            ModConfig.saveKeyBindings(java.util.List.of(FoxxzSkyClient.getSettingsKeyBinding(), FoxxzSkyClient.getExpandHoldingItemHudKeyBinding()));
+            ModConfig.saveKeyBindings(List.of(FoxxzSkyClient.getSettingsKeyBinding(), FoxxzSkyClient.getExpandHoldingItemHudKeyBinding()));
             listeningFor = null;
         }
     }
@@ -149,7 +152,7 @@ final class SetupPanel implements ConfigPanel {
         int rowY = togglesTopY;
         for (int i = 0; i < toggleEntries.size(); i++) {
             Entry e = toggleEntries.get(i);
-            net.minecraft.client.gui.components.AbstractWidget w = toggleWidgets.get(i);
+            AbstractWidget w = toggleWidgets.get(i);
             if (e.row().refresher != null) e.row().refresher.refresh(w, e.accent());
             // A 5 px offset roughly centres the 9 px text line in the 18 px row.
             ctx.text(font, e.row().label, contentLeft, rowY + 5, COL_ROW_LABEL);
@@ -173,7 +176,7 @@ final class SetupPanel implements ConfigPanel {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent click, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         if (listeningFor != null) {
             // Any mouse button becomes the binding, and the click is consumed so it does not also
             // reach a widget.
@@ -185,10 +188,10 @@ final class SetupPanel implements ConfigPanel {
     }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent keyInput) {
+    public boolean keyPressed(KeyEvent keyInput) {
         if (listeningFor != null) {
             // Escape clears the binding
-            if (keyInput.key() == 256) {
+            if (keyInput.key() == InputConstants.KEY_ESCAPE) {
                 listeningFor.setKey(InputConstants.UNKNOWN);
             } else {
                 listeningFor.setKey(InputConstants.getKey(keyInput));

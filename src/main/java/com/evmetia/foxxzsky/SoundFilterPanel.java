@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -13,7 +12,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 /**
  * The "+ Add Sound" page: a list of sound filters, each with a volume
@@ -115,9 +113,9 @@ final class SoundFilterPanel implements ConfigPanel {
      * Callback for when this panel wants to surface an on-screen message.
      * Defaults to a no-op until set — only the remove action fires it.
      */
-    private java.util.function.Consumer<Component> noticeConsumer = msg -> {};
+    private Consumer<Component> noticeConsumer = msg -> {};
 
-    @Override public void setNoticeConsumer(java.util.function.Consumer<Component> c) { noticeConsumer = c; }
+    @Override public void setNoticeConsumer(Consumer<Component> c) { noticeConsumer = c; }
 
     // --- List row model -------------------------------------------------------
 
@@ -160,7 +158,7 @@ final class SoundFilterPanel implements ConfigPanel {
     // --- Lifecycle ------------------------------------------------------------
 
     @Override
-    public void init(Font font, int x, int y, int w, int h, java.util.function.Consumer<AbstractWidget> addWidget) {
+    public void init(Font font, int x, int y, int w, int h, Consumer<AbstractWidget> addWidget) {
         this.font = font;
         this.contentLeft = x;
         this.contentRight = x + w;
@@ -177,7 +175,7 @@ final class SoundFilterPanel implements ConfigPanel {
         listRows = basicRows + LIST_ROWS_SAFETY_MARGIN;
         listH = basicRows * ROW_H - 4;
 
-        Component addLabel = Component.literal("+").withStyle((UnaryOperator<Style>) s -> s.withBold(true));
+        Component addLabel = Component.literal("+").withStyle(s -> s.withBold(true));
         int addBtnW = ROW_H + 2;
         StyledButton addButton = new StyledButton(contentLeft, contentTop, addBtnW, ROW_H, addLabel,
                 () -> Minecraft.getInstance().setScreen(new SoundPickerScreen()));
@@ -236,10 +234,9 @@ final class SoundFilterPanel implements ConfigPanel {
      */
     private void layoutSliders() {
         List<DisplayRow> rows = displayRows();
-        float max = maxScrollPixels(rows);
         // The maximum is recomputed every pass from the current rows, so adding or removing
         // filters changes how far the list can scroll.
-        scroll.setMax(max);
+        scroll.setMax(maxScrollPixels(rows));
         // Called once per layout pass. Because render calls layoutSliders every frame, this
         // advances the smooth scroll once per frame.
         scroll.tick();
@@ -324,7 +321,7 @@ final class SoundFilterPanel implements ConfigPanel {
         for (DisplayRow row : rows) totalHeight += slotHeight(row);
         if (totalHeight <= listH) return 0f;
         // One extra row of scroll room past the end.
-        return (totalHeight - listH) + ROW_H;
+        return (totalHeight - listH) + EXTRA_BOTTOM_SCROLL_ROWS * ROW_H;
     }
 
     // --- Render ---------------------------------------------------------------
@@ -406,7 +403,7 @@ final class SoundFilterPanel implements ConfigPanel {
             // 176*176/275 = 112 px, with a floor of 10. The Math.max keeps the bar no taller than
             // the track and avoids dividing by zero.
             int barH = Math.max(10, (listH * listH) / Math.max(listH, totalRowH));
-            float frac = (float) scroll.getCurrent() / max;
+            float frac = scroll.getCurrent() / max;
             int barY = listY + (int) ((listH - barH) * frac);
             int trackX1 = listRight + SCROLLBAR_GAP;
             int trackX2 = trackX1 + SCROLLBAR_W;
@@ -418,7 +415,7 @@ final class SoundFilterPanel implements ConfigPanel {
     private void scrollToMouseY(double my) {
         // Maps the mouse position on the track linearly to the scroll range. A point halfway down
         // the list area gives half the maximum.
-        float frac = (float) ((my - listY) / (double) listH);
+        float frac = (float) ((my - listY) / listH);
         scroll.snapTo(frac * scroll.getMax());
     }
 

@@ -65,7 +65,7 @@ public class SoundPickerScreen extends Screen {
         TOP_GROUP_PREFIX.put("Ambient",  "\uD83C\uDF2B");   TOP_GROUP_PREFIX_COLOR.put("Ambient",  0xFF55FFFF);
         TOP_GROUP_PREFIX.put("Entities", "\u2620");          TOP_GROUP_PREFIX_COLOR.put("Entities", 0xFFFF5555);
         TOP_GROUP_PREFIX.put("Blocks",   "\uD83D\uDEE0");    TOP_GROUP_PREFIX_COLOR.put("Blocks",   0xFFFFFF55);
-        TOP_GROUP_PREFIX.put("Other",    "\uD83D\uDCE6");    TOP_GROUP_PREFIX_COLOR.put("Other",    0xFFAAAAAA);
+        TOP_GROUP_PREFIX.put(OTHER_GROUP, "\uD83D\uDCE6");    TOP_GROUP_PREFIX_COLOR.put(OTHER_GROUP, 0xFFAAAAAA);
     }
 
     private static final int PANEL_W = 340;
@@ -618,7 +618,7 @@ public class SoundPickerScreen extends Screen {
     private void scrollToMouseY(double my) {
         // The top of the track maps to offset 0 and the bottom maps to the max offset. The
         // position jumps there rather than easing.
-        float frac = (float) ((my - listY) / (double) LIST_H);
+        float frac = (float) ((my - listY) / LIST_H);
         scroll.snapTo(frac * scroll.getMax());
     }
 

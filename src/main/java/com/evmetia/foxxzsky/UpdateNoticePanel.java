@@ -43,8 +43,7 @@ final class UpdateNoticePanel implements ConfigPanel {
 
         int contentHeight = VERSION_LINE_H + VERSION_GAP + bodyLines.size() * BODY_LINE_H;
         // Centers the content vertically. If it is taller than h, it is pinned to the top.
-        int topY = y + Math.max(0, (h - contentHeight) / 2);
-        this.versionLineY = topY;
+        this.versionLineY = y + Math.max(0, (h - contentHeight) / 2);
     }
 
     @Override

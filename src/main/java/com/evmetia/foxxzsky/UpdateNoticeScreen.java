@@ -31,9 +31,9 @@ public class UpdateNoticeScreen extends ConfigScreen {
     @Override
     protected Integer fixedPanelHeight() {
         // header + panel content + footer
-        return 40
+        return TOP_BAR_H + CONTENT_INSET
             + UpdateNoticePanel.measureContentHeight(font, COMPACT_CONTENT_W)
-            + 14;
+            + CONTENT_INSET;
     }
 
     @Override
