@@ -94,7 +94,7 @@ public final class HoldingItemHudOverlay {
             return;
         }
 
-        Identifier texture = stack.get(DataComponents.TOOLTIP_STYLE);
+        Identifier tooltipStyle = stack.get(DataComponents.TOOLTIP_STYLE);
         // Natural size is in unscaled tooltip units. Only the scaled size is used to place the box
         // on screen.
         int[] natural = measureComponents(components, client);
@@ -116,7 +116,7 @@ public final class HoldingItemHudOverlay {
         ctx.pose().pushMatrix();
         ctx.pose().translate(topLeft[0], topLeft[1]);
         ctx.pose().scale(scale, scale);
-        drawTooltipContent(ctx, client.font, components, natural[0], natural[1], texture, opacity);
+        drawTooltipContent(ctx, client.font, components, natural[0], natural[1], tooltipStyle, opacity);
         ctx.pose().popMatrix();
     }
 
@@ -161,9 +161,9 @@ public final class HoldingItemHudOverlay {
     private static void drawTooltipContent(GuiGraphicsExtractor ctx, Font textRenderer,
                                            List<ClientTooltipComponent> components,
                                            int width, int height,
-                                           Identifier texture,
+                                           Identifier tooltipStyle,
                                            float backgroundAlpha) {
-        drawBackground(ctx, 0, 0, width, height, texture, backgroundAlpha);
+        drawBackground(ctx, 0, 0, width, height, tooltipStyle, backgroundAlpha);
 
         // The title line gets 2 extra pixels below it. The image pass below must step the same way
         // so images line up with the text.
@@ -184,15 +184,15 @@ public final class HoldingItemHudOverlay {
     }
 
     private static void drawBackground(GuiGraphicsExtractor ctx, int x, int y, int width, int height,
-                                       Identifier texture, float alpha) {
+                                       Identifier tooltipStyle, float alpha) {
         // A tooltip style such as ns:foo uses the sprites ns:tooltip/foo_background and
         // ns:tooltip/foo_frame. Without a style, the default sprites are used.
-        Identifier background = texture == null
+        Identifier background = tooltipStyle == null
                 ? Identifier.withDefaultNamespace("tooltip/background")
-                : texture.withPath(path -> "tooltip/" + path + "_background");
-        Identifier frame = texture == null
+                : tooltipStyle.withPath(path -> "tooltip/" + path + "_background");
+        Identifier frame = tooltipStyle == null
                 ? Identifier.withDefaultNamespace("tooltip/frame")
-                : texture.withPath(path -> "tooltip/" + path + "_frame");
+                : tooltipStyle.withPath(path -> "tooltip/" + path + "_frame");
 
         // Padding around the content plus the sprite's border margin
         int bx = x - 3 - 9;

@@ -7,6 +7,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Standalone HUD-position editor that overlays the in-game screen.
@@ -124,10 +125,10 @@ public class HudPositionScreen extends Screen {
         int k = e.key();
         int dx = 0, dy = 0;
         // GLFW key codes 262 to 265 are the arrow keys. Each press moves the panel one GUI pixel.
-        if (k == 263) dx = -ARROW_STEP;       // left arrow
-        else if (k == 262) dx = ARROW_STEP;   // right arrow
-        else if (k == 265) dy = -ARROW_STEP;  // up arrow
-        else if (k == 264) dy = ARROW_STEP;   // down arrow
+        if (k == GLFW.GLFW_KEY_LEFT) dx = -ARROW_STEP;       // left arrow
+        else if (k == GLFW.GLFW_KEY_RIGHT) dx = ARROW_STEP;  // right arrow
+        else if (k == GLFW.GLFW_KEY_UP) dy = -ARROW_STEP;    // up arrow
+        else if (k == GLFW.GLFW_KEY_DOWN) dy = ARROW_STEP;   // down arrow
         // Any other key, Escape included, goes to super.
         if (dx == 0 && dy == 0) return super.keyPressed(e);
 
@@ -156,13 +157,13 @@ public class HudPositionScreen extends Screen {
                     width / 2, 24, 0xFF888888);
             // The tooltip and kill-combo previews use their own saved fractions. They are shown
             // only for reference and cannot be dragged here.
-            int introOffX = Math.round(ModConfig.getHoldingItemHudOffsetXFraction() * width);
-            int introOffY = Math.round(ModConfig.getHoldingItemHudOffsetYFraction() * height);
+            int tooltipOffX = Math.round(ModConfig.getHoldingItemHudOffsetXFraction() * width);
+            int tooltipOffY = Math.round(ModConfig.getHoldingItemHudOffsetYFraction() * height);
             ItemStack previewStack = holdingItemPreviewStack();
-            HoldingItemHudOverlay.renderPreview(ctx, previewStack, introOffX, introOffY);
+            HoldingItemHudOverlay.renderPreview(ctx, previewStack, tooltipOffX, tooltipOffY);
             // Dim the preview's scaled footprint.
             int[] previewSize = HoldingItemHudOverlay.measureScaled(previewStack, width);
-            int[] tl = HoldingItemHudOverlay.boxTopLeft(width, height, introOffX, introOffY,
+            int[] tl = HoldingItemHudOverlay.boxTopLeft(width, height, tooltipOffX, tooltipOffY,
                     previewSize[0], previewSize[1]);
             // The dim fill covers the preview's scaled box, so only the inventory panel looks
             // active.
@@ -172,11 +173,11 @@ public class HudPositionScreen extends Screen {
 
         // Kill Combo preview (when on), drawn before the inventory preview.
         if (ModConfig.isKillComboHudEnabled()) {
-            int intoOffX = Math.round(ModConfig.getKillComboHudOffsetXFraction() * width);
-            int intoOffY = Math.round(ModConfig.getKillComboHudOffsetYFraction() * height);
-            KillComboHudOverlay.renderPreview(ctx, intoOffX, intoOffY);
+            int comboOffX = Math.round(ModConfig.getKillComboHudOffsetXFraction() * width);
+            int comboOffY = Math.round(ModConfig.getKillComboHudOffsetYFraction() * height);
+            KillComboHudOverlay.renderPreview(ctx, comboOffX, comboOffY);
             int[] previewSize = KillComboHudOverlay.measureScaledPreview(width);
-            int[] tl = KillComboHudOverlay.boxTopLeft(width, height, intoOffX, intoOffY,
+            int[] tl = KillComboHudOverlay.boxTopLeft(width, height, comboOffX, comboOffY,
                     previewSize[0], previewSize[1]);
             ctx.fill(tl[0], tl[1],
                     tl[0] + previewSize[0], tl[1] + previewSize[1], PREVIEW_DIM_OVERLAY);
@@ -208,8 +209,8 @@ public class HudPositionScreen extends Screen {
         // This converts pixels back to fractions of the current size, so 100 on a width of 400 is
         // saved as 0.25. It runs whenever this screen is replaced, Done included.
         ModConfig.setInventoryHudOffset(
-                (float) (pendingOffsetX / (double) width),
-                (float) (pendingOffsetY / (double) height));
+                (float) (pendingOffsetX / width),
+                (float) (pendingOffsetY / height));
     }
 
     @Override

@@ -244,17 +244,17 @@ public final class InventoryHudOverlay {
     }
 
     /** Transparent margin on each side of the panel texture before its visible frame starts. */
-    private static final int OPAQUE_PAD_X = 2;
+    private static final int TRANSPARENT_PAD_X = 2;
 
     /** Like {@link #panelLeft} but skipping the texture's transparent side margin. */
     static int visiblePanelLeft(int screenWidth, int offsetX, float scale) {
         // At scale 1.5 this skips 3px.
-        return panelLeft(screenWidth, offsetX, scale) + Math.round(OPAQUE_PAD_X * scale);
+        return panelLeft(screenWidth, offsetX, scale) + Math.round(TRANSPARENT_PAD_X * scale);
     }
 
     /** Panel width without the transparent margins on both sides. */
     static int visiblePanelWidth(float scale) {
         // (176 - 4) * scale; 172 at scale 1.0.
-        return Math.round((BG_W - 2 * OPAQUE_PAD_X) * scale);
+        return Math.round((BG_W - 2 * TRANSPARENT_PAD_X) * scale);
     }
 }

@@ -87,7 +87,7 @@ public class InventoryHudSettingsScreen extends Screen {
         int y = panelY + TITLE_H + CONTENT_GAP;
 
         toggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H,
-                toggleText(), InventoryHudSettingsScreen.this::doToggle);
+                toggleText(), this::doToggle);
         toggleButton.setHoverBorderColor(ACCENT);
         toggleButton.setTooltip(Tooltip.create(Component.literal(TT_TOGGLE)));
         this.addRenderableWidget(toggleButton);
@@ -132,7 +132,7 @@ public class InventoryHudSettingsScreen extends Screen {
 
         y += ROW_H + GAP;
         bounceToggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H,
-                bounceToggleText(), InventoryHudSettingsScreen.this::doToggleBounce);
+                bounceToggleText(), this::doToggleBounce);
         bounceToggleButton.setHoverBorderColor(ACCENT);
         bounceToggleButton.setTooltip(Tooltip.create(Component.literal(TT_BOUNCE)));
         this.addRenderableWidget(bounceToggleButton);
@@ -142,7 +142,7 @@ public class InventoryHudSettingsScreen extends Screen {
 
         StyledButton backButton = new StyledButton(panelX + (PANEL_W - CLOSE_BTN_W) / 2,
                 panelY + panelH - INSET - CLOSE_BTN_H, CLOSE_BTN_W, CLOSE_BTN_H,
-                Component.literal("Back"), InventoryHudSettingsScreen.this::onClose);
+                Component.literal("Back"), this::onClose);
         backButton.setHoverBorderColor(ACCENT);
         this.addRenderableWidget(backButton);
     }

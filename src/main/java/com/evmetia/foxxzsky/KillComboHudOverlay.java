@@ -159,7 +159,7 @@ public final class KillComboHudOverlay {
             int pad = rounded ? ROUND_EXTRA_PAD : 0;
             // Maps opacity 0..1 to the alpha byte. For example, 0.5 gives 128, so the color is
             // 0x80101010.
-            int bg = ((Math.round(255 * ModConfig.getKillComboHudOpacity()) & 0xFF) << 24) | 0x101010;
+            int bg = ((Math.round(255 * ModConfig.getKillComboHudOpacity()) & 0xFF) << 24) | StatsHudOverlay.COL_BACKGROUND_RGB;
 
             // The background extends past the measured text box at negative coordinates. Placement
             // and the editor's hit box use only the text bounds.
@@ -189,7 +189,7 @@ public final class KillComboHudOverlay {
      */
     static float effectiveScale(int screenWidth) {
         return ModConfig.getKillComboHudScale()
-                * ((float) screenWidth / (float) REFERENCE_SCREEN_WIDTH);
+                * (screenWidth / (float) REFERENCE_SCREEN_WIDTH);
     }
 
     static int[] boxTopLeft(int screenWidth, int screenHeight, int offsetX, int offsetY, int width, int height) {

@@ -154,12 +154,12 @@ public class KillComboHudPositionScreen extends Screen {
 
         // Other enabled HUDs are drawn at their saved positions under a dark overlay, for
         // reference only. They cannot be dragged.
-        if (com.evmetia.foxxzsky.ModConfig.isInventoryHudEnabled()) {
+        if (ModConfig.isInventoryHudEnabled()) {
             ctx.centeredText(this.font,
                     Component.translatable("config.foxxzsky.hud_editor.preview_not_draggable", "Inventory HUD"),
                     this.width / 2, 24, 0xFF888888);
-            int invOffsetX = Math.round(com.evmetia.foxxzsky.ModConfig.getInventoryHudOffsetXFraction() * this.width);
-            int invOffsetY = Math.round(com.evmetia.foxxzsky.ModConfig.getInventoryHudOffsetYFraction() * this.height);
+            int invOffsetX = Math.round(ModConfig.getInventoryHudOffsetXFraction() * this.width);
+            int invOffsetY = Math.round(ModConfig.getInventoryHudOffsetYFraction() * this.height);
             InventoryHudOverlay.renderPreview(ctx, invOffsetX, invOffsetY);
             float invScale = InventoryHudOverlay.effectiveScale(this.width);
             int ix0 = InventoryHudOverlay.visiblePanelLeft(this.width, invOffsetX, invScale);
@@ -169,14 +169,14 @@ public class KillComboHudPositionScreen extends Screen {
             ctx.fill(ix0, iy0, ix0 + iw, iy0 + ih, PREVIEW_DIM_OVERLAY);
         }
 
-        if (com.evmetia.foxxzsky.ModConfig.isHoldingItemHudEnabled()) {
+        if (ModConfig.isHoldingItemHudEnabled()) {
             ctx.centeredText(this.font,
                     Component.translatable("config.foxxzsky.hud_editor.preview_not_draggable", "Tooltip HUD"),
                     this.width / 2,
-                    com.evmetia.foxxzsky.ModConfig.isInventoryHudEnabled() ? 34 : 24,
+                    ModConfig.isInventoryHudEnabled() ? 34 : 24,
                     0xFF888888);
-            int tipOffsetX = Math.round(com.evmetia.foxxzsky.ModConfig.getHoldingItemHudOffsetXFraction() * this.width);
-            int tipOffsetY = Math.round(com.evmetia.foxxzsky.ModConfig.getHoldingItemHudOffsetYFraction() * this.height);
+            int tipOffsetX = Math.round(ModConfig.getHoldingItemHudOffsetXFraction() * this.width);
+            int tipOffsetY = Math.round(ModConfig.getHoldingItemHudOffsetYFraction() * this.height);
             // Uses the real main-hand item when there is one, and otherwise a diamond.
             ItemStack previewStack = holdingItemPreviewStack();
             HoldingItemHudOverlay.renderPreview(ctx, previewStack, tipOffsetX, tipOffsetY);
@@ -193,12 +193,12 @@ public class KillComboHudPositionScreen extends Screen {
         super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 
-    private net.minecraft.world.item.ItemStack holdingItemPreviewStack() {
+    private ItemStack holdingItemPreviewStack() {
         if (this.minecraft.player != null) {
-            net.minecraft.world.item.ItemStack held = this.minecraft.player.getMainHandItem();
+            ItemStack held = this.minecraft.player.getMainHandItem();
             if (!held.isEmpty()) return held;
         }
-        return new net.minecraft.world.item.ItemStack(Items.DIAMOND);
+        return new ItemStack(Items.DIAMOND);
     }
 
     @Override

@@ -175,7 +175,7 @@ public final class StatsHudOverlay {
                         x = screenW - inset - textWidth;
                         y = screenH - inset - lineHeight - offset;
                     }
-                    case 4 -> {
+                    case ANCHOR_TOP_CENTER -> {
                         // TOP_CENTER
                         x = (screenW - textWidth) / 2;
                         y = edgeInset + offset;
