@@ -55,13 +55,13 @@ public class OptimizationsScreen extends Screen {
         panelH = TITLE_H + CONTENT_GAP + contentHeight + INSET + CLOSE_BTN_H + INSET;
 
         // Center the logo header and the panel as one block; the panel sits below the header.
-        final int vShift = 47 + 10;
+        final int vShift = ModLogo.HEIGHT + ModLogo.GAP;
         panelX = (this.width - PANEL_W) / 2;
         // The 57 px header above the panel is centred together with it. At height 400: (400 - 290)
         // / 2 + 57 = 112, so the logo lands at 55.
         panelY = (this.height - (vShift + panelH)) / 2 + vShift;
 
-        logoY = panelY - 10 - 47;
+        logoY = panelY - ModLogo.GAP - ModLogo.HEIGHT;
 
         contentLeft = panelX + INSET;
         contentRight = panelX + PANEL_W - INSET;
@@ -78,45 +78,45 @@ public class OptimizationsScreen extends Screen {
 
         playerCullingToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, playerCullingToggleText(), this::doTogglePlayerCulling);
         playerCullingToggle.setHoverBorderColor(ACCENT);
-        playerCullingToggle.setTooltip(Tooltip.create(Component.literal("Fully occluded players (behind blocks) are rendered without a body model. Their nametag stays visible normally.")));
+        playerCullingToggle.setTooltip(Tooltip.create(Component.literal(TT_PLAYER_CULLING)));
         addRenderableWidget(playerCullingToggle);
         y += ROW_H + GROUP_GAP;
 
         renderDistanceToggle = new StyledButton(contentLeft, y, toggleW, ROW_H, renderDistanceToggleText(), this::doToggleRenderDistance);
         renderDistanceToggle.setHoverBorderColor(ACCENT);
-        renderDistanceToggle.setTooltip(Tooltip.create(Component.literal("Other players beyond this percentage of your render distance aren't rendered at all, including their nametag.")));
+        renderDistanceToggle.setTooltip(Tooltip.create(Component.literal(TT_RENDER_DISTANCE_TOGGLE)));
         addRenderableWidget(renderDistanceToggle);
 
         // The slider runs from 50 to 100 % in steps of 5. Its value is written to ModConfig as it
         // changes.
         renderDistSlider = new StyledSlider(sliderX, y, sliderW, ROW_H, 50, 100, 5, ModConfig.getRenderDistancePercent(), value -> Component.literal(value + "%"), ModConfig::setRenderDistancePercent);
         renderDistSlider.setAccentColor(ACCENT);
-        renderDistSlider.setTooltip(Tooltip.create(Component.literal("Percentage of your current render distance setting used as the cutoff for other players.")));
+        renderDistSlider.setTooltip(Tooltip.create(Component.literal(TT_RENDER_DISTANCE_SLIDER)));
         addRenderableWidget(renderDistSlider);
         y += ROW_H + GROUP_GAP;
 
         layerCullingToggle = new StyledButton(contentLeft, y, toggleW, ROW_H, layerCullingToggleText(), this::doToggleLayerCulling);
         layerCullingToggle.setHoverBorderColor(ACCENT);
-        layerCullingToggle.setTooltip(Tooltip.create(Component.literal("Hides the second skin layer (jacket, sleeves, pants, hat) on other players beyond this distance. Barely noticeable visually.")));
+        layerCullingToggle.setTooltip(Tooltip.create(Component.literal(TT_LAYER_CULLING_TOGGLE)));
         addRenderableWidget(layerCullingToggle);
 
         // The slider runs from 8 to 32 blocks in steps of 1.
         layerDistSlider = new StyledSlider(sliderX, y, sliderW, ROW_H, 8, 32, 1, ModConfig.getLayerCullingDistance(), value -> Component.literal(value + "m"), ModConfig::setLayerCullingDistance);
         layerDistSlider.setAccentColor(ACCENT);
-        layerDistSlider.setTooltip(Tooltip.create(Component.literal("Distance in blocks at which the second skin layer gets hidden.")));
+        layerDistSlider.setTooltip(Tooltip.create(Component.literal(TT_LAYER_CULLING_SLIDER)));
         addRenderableWidget(layerDistSlider);
         y += ROW_H + GROUP_GAP;
 
         hideArmorToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, hideArmorToggleText(), this::doToggleHideArmor);
         hideArmorToggle.setHoverBorderColor(ACCENT);
-        hideArmorToggle.setTooltip(Tooltip.create(Component.literal("Hides other players' armor. Your own armor stays visible, mobs are never affected.\n\nNote: Hypixel NPCs are player entities too, so their armor gets hidden as well.")));
+        hideArmorToggle.setTooltip(Tooltip.create(Component.literal(TT_HIDE_ARMOR)));
         addRenderableWidget(hideArmorToggle);
         y += ROW_H + GROUP_GAP;
 
         // Toggle on its own row, the two distance sliders paired together on the next row.
         nametagOptToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, nametagOptToggleText(), this::doToggleNametagOpt);
         nametagOptToggle.setHoverBorderColor(ACCENT);
-        nametagOptToggle.setTooltip(Tooltip.create(Component.literal("Hides nametags beyond a distance - players and all other entities use separate distances (see below).")));
+        nametagOptToggle.setTooltip(Tooltip.create(Component.literal(TT_NAMETAG_TOGGLE)));
         addRenderableWidget(nametagOptToggle);
         y += ROW_H + GAP;
 
@@ -133,7 +133,7 @@ public class OptimizationsScreen extends Screen {
 
         nametagOtherSlider = new StyledSlider(contentLeft + sliderPairW + sliderPairGap, y, sliderPairW, ROW_H, 16, 96, 8, ModConfig.getNametagDistance(), value -> Component.literal("Other " + value + "m"), ModConfig::setNametagDistance);
         nametagOtherSlider.setAccentColor(ACCENT);
-        nametagOtherSlider.setTooltip(Tooltip.create(Component.literal("Distance in blocks for all other entities' nametags (mobs, pets, etc.).")));
+        nametagOtherSlider.setTooltip(Tooltip.create(Component.literal(TT_NAMETAG_OTHER_SLIDER)));
         addRenderableWidget(nametagOtherSlider);
         nametagOtherSlider.active = ModConfig.isNametagOptimizationsEnabled();
 
@@ -181,10 +181,10 @@ public class OptimizationsScreen extends Screen {
         nametagPlayerSlider.active = masterOn && !overridden;
 
         Component tooltip = overridden
-                ? Component.literal("Distance in blocks for other players' nametags.\n")
-                        .append(Component.literal("Overridden while Player Distance is on - has no effect.")
+                ? Component.literal(TT_NAMETAG_PLAYER_SLIDER + "\n")
+                        .append(Component.literal(TT_NAMETAG_PLAYER_OVERRIDDEN)
                                 .withStyle(s -> s.withColor(COL_OVERRIDE_WARNING)))
-                : Component.literal("Distance in blocks for other players' nametags.");
+                : Component.literal(TT_NAMETAG_PLAYER_SLIDER);
         nametagPlayerSlider.setTooltip(Tooltip.create(tooltip));
     }
 

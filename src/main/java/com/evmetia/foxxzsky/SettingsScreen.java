@@ -101,11 +101,11 @@ public class SettingsScreen extends Screen {
 
         panelX = (width - PANEL_W) / 2;
         // Logo (47 px tall) sits 10 px above the panel
-        int blockHeight = 47 + 10 + panelH;
+        int blockHeight = ModLogo.HEIGHT + ModLogo.GAP + panelH;
         // Logo and panel are centred together as one block, so logoY ends up equal to logoTop.
         int logoTop = (height - blockHeight) / 2;
-        panelY = logoTop + 47 + 10;
-        logoY = panelY - 10 - 47;
+        panelY = logoTop + ModLogo.HEIGHT + ModLogo.GAP;
+        logoY = panelY - ModLogo.GAP - ModLogo.HEIGHT;
 
         contentLeft = panelX + INSET;
         contentRight = panelX + PANEL_W - INSET;

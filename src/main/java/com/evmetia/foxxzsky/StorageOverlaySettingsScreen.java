@@ -51,11 +51,11 @@ public class StorageOverlaySettingsScreen extends Screen {
         panelH = TITLE_H + CONTENT_GAP + contentHeight + INSET + CLOSE_BTN_H + INSET;
         panelX = (this.width - PANEL_W) / 2;
         // The logo block is 47px tall with a 10px gap above the panel.
-        int blockHeight = 47 + 10 + panelH;
+        int blockHeight = ModLogo.HEIGHT + ModLogo.GAP + panelH;
         // The logo block and the panel are centered together. For example, at height 240 the block
         // is 195 tall, so the logo goes at 22 and the panel at 79.
-        panelY = (this.height - blockHeight) / 2 + 47 + 10;
-        logoY  = panelY - 10 - 47;
+        panelY = (this.height - blockHeight) / 2 + ModLogo.HEIGHT + ModLogo.GAP;
+        logoY  = panelY - ModLogo.GAP - ModLogo.HEIGHT;
         contentLeft  = panelX + INSET;
         contentRight = panelX + PANEL_W - INSET;
         int contentWidth = contentRight - contentLeft;
@@ -102,9 +102,8 @@ public class StorageOverlaySettingsScreen extends Screen {
         // This must run after the slider and scrollbar toggle exist, since it sets both.
         updateDependentState();
 
-        // The height is ROW_H, which equals CLOSE_BTN_H (20), so the position math still fits.
         StyledButton backButton = new StyledButton(panelX + (PANEL_W - CLOSE_BTN_W) / 2, panelY + panelH - INSET - CLOSE_BTN_H,
-                CLOSE_BTN_W, ROW_H, Component.literal("Back"), this::onClose);
+                CLOSE_BTN_W, CLOSE_BTN_H, Component.literal("Back"), this::onClose);
         backButton.setHoverBorderColor(ACCENT);
         addRenderableWidget(backButton);
     }

@@ -53,11 +53,11 @@ public class TpsHudSettingsScreen extends Screen {
 
         panelX = (this.width - PANEL_W) / 2;
         // logo is 47px tall with a 10px gap above the panel
-        int blockHeight = 57 + panelH;
+        int blockHeight = ModLogo.HEIGHT + ModLogo.GAP + panelH;
         // The logo, the gap and the panel are centered together. For example, height 300 gives
         // blockHeight 220, panelY 97 and logoY 40.
-        panelY = (this.height - blockHeight) / 2 + 47 + 10;
-        logoY  = panelY - 10 - 47;
+        panelY = (this.height - blockHeight) / 2 + ModLogo.HEIGHT + ModLogo.GAP;
+        logoY  = panelY - ModLogo.GAP - ModLogo.HEIGHT;
 
         contentLeft  = panelX + INSET;
         contentRight = panelX + PANEL_W - INSET;

@@ -226,7 +226,7 @@ public class WarpPickerScreen extends Screen {
         ctx.fill(panelX + PANEL_W - 1,  panelY,                panelX + PANEL_W,     panelY + panelH,      COL_BORDER);
 
         ModLogo.draw(ctx, logoCenterX, logoY, LOGO_W);
-        ctx.text(this.font, "- Choose Warp", titleTextX, titleTextY, 0xFFAAAAAA);
+        ctx.text(this.font, "- Choose Warp", titleTextX, titleTextY, COL_CATEGORY);
 
         ctx.fill(panelX, panelY + TOP_BAR_H,     panelX + PANEL_W, panelY + TOP_BAR_H + 1, COL_DIVIDER);
 
@@ -268,7 +268,7 @@ public class WarpPickerScreen extends Screen {
                 // bottom divider closes the header from the rows below it
                 ctx.fill(contentLeft, rowY + ROW_H - 1, contentRight, rowY + ROW_H, COL_BORDER);
                 ctx.text(this.font, (collapsed ? "+ " : "- ") + row.headerName(),
-                        contentLeft + 4, rowY + (ROW_H - 8) / 2, 0xFFAAAAAA);
+                        contentLeft + 4, rowY + (ROW_H - 8) / 2, COL_CATEGORY);
                 // headers break the alternation — next warp row starts fresh
                 altRow = false;
             } else {
@@ -332,7 +332,7 @@ public class WarpPickerScreen extends Screen {
     private void scrollToMouseY(double my) {
         // Maps linearly over the list height, so the top edge gives 0 and the midpoint gives half
         // the max scroll.
-        float frac = (float) ((my - listY) / (double) LIST_H);
+        float frac = (float) ((my - listY) / LIST_H);
         scroll.snapTo(frac * scroll.getMax());
     }
 
