@@ -66,7 +66,7 @@ public final class ScoreboardOverlay {
 	 * header band. Currently {@code 0}, so the header gets the same opacity as
 	 * the body.
 	 */
-	private static final float HEADER_FOOTER_OPACITY_BUMP = 0.00f;
+	private static final float HEADER_OPACITY_BUMP = 0.00f;
 	/** Background opacity used while an in-game screen is open. */
 	private static final float SCREEN_OPEN_BACKGROUND_OPACITY = 0.01f;
 
@@ -169,11 +169,11 @@ public final class ScoreboardOverlay {
 		// Fade the panel out while the expanded held-item tooltip overlaps it.
 		boolean expandFadeTarget = false;
 		if (FoxxzSkyClient.isHoldingItemHudExpanded()) {
-			// tb is read as {left, top, right, bottom}. Null leaves the fade target at full
+			// tooltipBounds is read as {left, top, right, bottom}. Null leaves the fade target at full
 			// opacity.
-			int[] tb = HoldingItemHudOverlay.expandedBounds(ctx);
-			if (tb != null) {
-				expandFadeTarget = boxesOverlap(left, top, right, bottom, tb[0], tb[1], tb[2], tb[3]);
+			int[] tooltipBounds = HoldingItemHudOverlay.expandedBounds(ctx);
+			if (tooltipBounds != null) {
+				expandFadeTarget = boxesOverlap(left, top, right, bottom, tooltipBounds[0], tooltipBounds[1], tooltipBounds[2], tooltipBounds[3]);
 			}
 		}
 		// EXPAND_FADE_OPACITY is 0, so overlap fades the whole panel, text included, to invisible.
@@ -185,10 +185,10 @@ public final class ScoreboardOverlay {
 		float bodyOpacity = (screenOpen ? SCREEN_OPEN_BACKGROUND_OPACITY : ModConfig.getScoreboardOpacity()) * fadeOpacity;
 		float bandOpacity = (screenOpen
 				? SCREEN_OPEN_BACKGROUND_OPACITY
-				: Math.min(1f, ModConfig.getScoreboardOpacity() + HEADER_FOOTER_OPACITY_BUMP)) * fadeOpacity;
+				: Math.min(1f, ModConfig.getScoreboardOpacity() + HEADER_OPACITY_BUMP)) * fadeOpacity;
 		// Opacity 0.5 gives alpha 128, so the colour becomes 0x80101010.
-		int bodyColor = (Math.round(255f * bodyOpacity) & 0xFF) << 24 | 0x101010;
-		int bandColor = (Math.round(255f * bandOpacity) & 0xFF) << 24 | 0x101010;
+		int bodyColor = (Math.round(255f * bodyOpacity) & 0xFF) << 24 | StatsHudOverlay.COL_BACKGROUND_RGB;
+		int bandColor = (Math.round(255f * bandOpacity) & 0xFF) << 24 | StatsHudOverlay.COL_BACKGROUND_RGB;
 		// Text alpha follows only the fade, so text stays opaque over a translucent background.
 		int textColor = (Math.round(255f * fadeOpacity) & 0xFF) << 24 | 0xFFFFFF;
 
@@ -214,7 +214,7 @@ public final class ScoreboardOverlay {
 		// -------- screen-open overlay --------
 		// Drawn last, as a single translucent overlay across the whole box.
 		if (screenOpen) {
-			StatsHudOverlay.fillRoundedBox(ctx, left, top, right, bottom, -938471408);
+			StatsHudOverlay.fillRoundedBox(ctx, left, top, right, bottom, 0xC8101010);
 		}
 	}
 

@@ -47,17 +47,17 @@ public final class TpsHudOverlay {
         // Only the top-center anchor is pushed down, by an extra 18, while a boss bar is present.
         // With inset 4, y becomes 22.
         boolean shiftedDown = anchor == 4 && isBossBarActive(client);
-        int extra = shiftedDown ? inset + BOSS_BAR_EXTRA_INSET : inset;
+        int topY = shiftedDown ? inset + BOSS_BAR_EXTRA_INSET : inset;
 
         int x, y;
         // Anchor indices: 1 top-right, 2 bottom-left, 3 bottom-right, 4 top-center, anything else
         // top-left. Bottom anchors ignore the boss-bar shift.
         switch (anchor) {
-            case 1 -> { x = screenW - inset - textWidth; y = extra; }
+            case 1 -> { x = screenW - inset - textWidth; y = topY; }
             case 2 -> { x = inset; y = screenH - inset - client.font.lineHeight; }
             case 3 -> { x = screenW - inset - textWidth; y = screenH - inset - client.font.lineHeight; }
-            case 4 -> { x = (screenW - textWidth) / 2; y = extra; }
-            default -> { x = inset; y = extra; }
+            case 4 -> { x = (screenW - textWidth) / 2; y = topY; }
+            default -> { x = inset; y = topY; }
         }
 
         if (ModConfig.isTpsHudBackgroundEnabled()) {
@@ -91,7 +91,7 @@ public final class TpsHudOverlay {
      */
     private static int gradientColor(float tps) {
         if (tps >= GOOD_THRESHOLD) {
-            float t = (tps - GOOD_THRESHOLD) / (20f - GOOD_THRESHOLD);
+            float t = (tps - GOOD_THRESHOLD) / (TpsTracker.MAX_TPS - GOOD_THRESHOLD);
             return ColorUtil.lerp(COL_GOLD, COL_GREEN, t);
         } else {
             float t = tps / GOOD_THRESHOLD;

@@ -57,11 +57,11 @@ public abstract class ContainerScreenCustomGuiMixin<T extends AbstractContainerM
     public void setScreenOverlay(@Nullable ScreenOverlay gui) {
         super.setScreenOverlay(gui);
         // Recentres at once, so a change of overlay moves the screen without waiting for init.
-        foxxzsky$fixSize();
+        foxxzsky$recenter();
     }
 
     @Unique
-    private void foxxzsky$fixSize() {
+    private void foxxzsky$recenter() {
         ScreenOverlay override = this.getScreenOverlay();
         // Only the first bounds entry sets the size; with no overlay or an empty list, the vanilla
         // image size is used. For example, screen width 480 and width 176 give leftPos 152.
@@ -77,7 +77,7 @@ public abstract class ContainerScreenCustomGuiMixin<T extends AbstractContainerM
     @Inject(method = "init", at = @At("TAIL"))
     private void foxxzsky$onInit(CallbackInfo ci) {
         // Runs after vanilla init, so this centred position replaces the one vanilla computed.
-        this.foxxzsky$fixSize();
+        this.foxxzsky$recenter();
         ScreenOverlay override = this.getScreenOverlay();
         if (override != null) {
             override.onInit();

@@ -42,7 +42,7 @@ public abstract class PlayerCullingMixin {
 
                 // Only avatar render states are culled; other living entities pass through
                 // unchanged.
-                if ((Object) state instanceof AvatarRenderState avatarState) {
+                if (state instanceof AvatarRenderState avatarState) {
 
                         Minecraft client = Minecraft.getInstance();
                         if (client.player == null || client.level == null)

@@ -90,10 +90,10 @@ public abstract class ScreenCustomGuiMixin implements HasScreenOverlay {
     private void foxxzsky$onKeyPressed(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
         if (foxxzsky$customGui != null) {
             // The overlay consumes the key when it returns true
-            boolean closed = foxxzsky$customGui.keyPressed(event);
+            boolean consumed = foxxzsky$customGui.keyPressed(event);
             // Setting a return value cancels the rest of keyPressed; when the overlay returns
             // false, the screen's own key handling runs as usual.
-            if (closed) {
+            if (consumed) {
                 cir.setReturnValue(true);
             }
         }
