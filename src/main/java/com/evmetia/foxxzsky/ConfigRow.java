@@ -150,7 +150,7 @@ final class ConfigRow {
             // The label reflects the value at creation; the refresher updates it after a click
             // changes the value.
             StyledButton button = new StyledButton(x, y, w, h, toggleText(value.getAsBoolean(), accent), onClick);
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         TextRefresher refresher = (widget, accent) ->
@@ -171,7 +171,7 @@ final class ConfigRow {
     static ConfigRow triToggle(Component label, Component tooltip, IntSupplier value, Runnable onClick, String onLabel, String fullLabel, Font font) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, triToggleText(value.getAsInt(), accent, onLabel, fullLabel), onClick);
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         TextRefresher refresher = (widget, accent) ->
@@ -220,7 +220,7 @@ final class ConfigRow {
     static ConfigRow cycle(Component label, Component tooltip, Supplier<Component> current, Runnable onCycle, BooleanSupplier active) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, current.get(), onCycle);
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         TextRefresher refresher = (widget, accent) -> widget.setMessage(current.get());
@@ -235,7 +235,7 @@ final class ConfigRow {
         for (Component value : allPossibleValues) width = StyledButton.widthForText(font, value, width);
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, current.get(), onCycle);
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         TextRefresher refresher = (widget, accent) -> widget.setMessage(current.get());
@@ -263,7 +263,7 @@ final class ConfigRow {
             // Filled before the button is returned, so holder[0] is set before any click can run
             // the lambda.
             holder[0] = button;
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         TextRefresher refresher = (widget, accent) -> widget.setMessage(options.get(current.getAsInt()));
@@ -282,7 +282,7 @@ final class ConfigRow {
     static ConfigRow button(Component label, Component tooltip, Component buttonText, Runnable onClick, BooleanSupplier active, Font font) {
         WidgetFactory factory = (x, y, w, h, accent) -> {
             StyledButton button = new StyledButton(x, y, w, h, buttonText, onClick);
-            button.setHoverBorderColor(accent);
+            button.setHoverAccentColor(accent);
             return button;
         };
         // Width is derived from the label, starting from 56px.

@@ -997,7 +997,7 @@ public class ConfigScreen extends Screen {
 				Component.literal(cat.icon).withStyle(s -> s.withColor(ColorUtil.tintWithWhite(0xFF000000 | cat.accent, 0.9f))),
 				StyledButton.Align.LEFT
 			);
-			button.setHoverBorderColor(cat.accent);
+			button.setHoverAccentColor(cat.accent);
 			button.setBackgroundOpacity(0.2F);
 			addRenderableWidget(button);
 			sidebarButtons.add(button);

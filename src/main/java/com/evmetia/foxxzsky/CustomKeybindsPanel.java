@@ -106,7 +106,7 @@ final class CustomKeybindsPanel implements ConfigPanel {
 
         StyledButton addButton = new StyledButton(contentLeft + fieldW + GAP, fieldY, addBtnW, ROW_H,
                 addLabel, this::doAdd);
-        addButton.setHoverBorderColor(CustomKeybindsScreen.ACCENT);
+        addButton.setHoverAccentColor(CustomKeybindsScreen.ACCENT);
         addWidget.accept(addButton);
 
         // Row controls are laid out leftward from listRight. With listRight=300: remove box

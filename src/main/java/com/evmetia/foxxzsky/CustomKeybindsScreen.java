@@ -128,7 +128,7 @@ public class CustomKeybindsScreen extends Screen {
                 Component.literal("Add"),
                 this::doAdd
         );
-        addBtn.setHoverBorderColor(ACCENT);
+        addBtn.setHoverAccentColor(ACCENT);
         this.addRenderableWidget(addBtn);
 
         // Column layout (right to left, GAP between every column; padding = GAP from right edge)
@@ -144,7 +144,7 @@ public class CustomKeybindsScreen extends Screen {
                 Component.literal("Back"),
                 this::onClose
         );
-        backBtn.setHoverBorderColor(ACCENT);
+        backBtn.setHoverAccentColor(ACCENT);
         this.addRenderableWidget(backBtn);
     }
 

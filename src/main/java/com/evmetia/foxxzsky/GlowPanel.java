@@ -102,7 +102,7 @@ final class GlowPanel implements ConfigPanel {
         addWidget.accept(playerNameField);
         StyledButton addButton = new StyledButton(contentLeft + fieldW + GAP, contentTop + 10,
                 addBtnW, ROW_H, addLabel, this::doAdd);
-        addButton.setHoverBorderColor(GlowScreen.ACCENT);
+        addButton.setHoverAccentColor(GlowScreen.ACCENT);
         addWidget.accept(addButton);
 
         // Per-row remove box and hex field, right-aligned in each row

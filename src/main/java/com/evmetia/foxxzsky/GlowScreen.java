@@ -20,7 +20,7 @@ import net.minecraft.network.chat.Component;
 public class GlowScreen extends Screen {
 
     /**
-     * Also used by GlowPanel as the Add button's hover border.
+     * Also used by GlowPanel as the Add button's hover accent.
      */
     public static final int ACCENT = 0xFFCC66FF;
 

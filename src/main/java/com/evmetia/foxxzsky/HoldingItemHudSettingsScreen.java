@@ -75,7 +75,7 @@ public class HoldingItemHudSettingsScreen extends Screen {
 
         // ── Tooltip HUD toggle ───────────────────────────────────────────
         toggleButton = new StyledButton(contentLeft, y, contentW, ROW_H, toggleText(), this::doToggle);
-        toggleButton.setHoverBorderColor(ACCENT);
+        toggleButton.setHoverAccentColor(ACCENT);
         toggleButton.setTooltip(Tooltip.create(Component.literal(TT_TOGGLE)));
         addRenderableWidget(toggleButton);
         y += ROW_H + GAP;
@@ -118,13 +118,13 @@ public class HoldingItemHudSettingsScreen extends Screen {
         editButton = new StyledButton(editBtnX, y, SLIDER_W, ROW_H,
                 Component.literal("Edit"), () ->
                     minecraft.setScreen(new HoldingItemHudPositionScreen()));
-        editButton.setHoverBorderColor(ACCENT);
+        editButton.setHoverAccentColor(ACCENT);
         addRenderableWidget(editButton);
         y += ROW_H + GAP;
 
         // ── Anchor cycle ───────────────────────────────────────────────────
         anchorButton = new StyledButton(contentLeft, y, contentW, ROW_H, anchorText(), this::doCycleAnchor);
-        anchorButton.setHoverBorderColor(ACCENT);
+        anchorButton.setHoverAccentColor(ACCENT);
         anchorButton.setTooltip(Tooltip.create(Component.literal(TT_ANCHOR)));
         addRenderableWidget(anchorButton);
 
@@ -136,7 +136,7 @@ public class HoldingItemHudSettingsScreen extends Screen {
                 panelY + panelH - INSET - CLOSE_BTN_H,
                 CLOSE_BTN_W, CLOSE_BTN_H,
                 Component.literal("Back"), this::onClose);
-        close.setHoverBorderColor(ACCENT);
+        close.setHoverAccentColor(ACCENT);
         addRenderableWidget(close);
     }
 

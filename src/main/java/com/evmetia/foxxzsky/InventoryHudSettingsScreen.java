@@ -88,7 +88,7 @@ public class InventoryHudSettingsScreen extends Screen {
 
         toggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H,
                 toggleText(), this::doToggle);
-        toggleButton.setHoverBorderColor(ACCENT);
+        toggleButton.setHoverAccentColor(ACCENT);
         toggleButton.setTooltip(Tooltip.create(Component.literal(TT_TOGGLE)));
         this.addRenderableWidget(toggleButton);
 
@@ -127,13 +127,13 @@ public class InventoryHudSettingsScreen extends Screen {
         editButton = new StyledButton(editBtnX, y, editBtnW, ROW_H,
                 Component.literal("Edit"),
                 () -> minecraft.setScreen(new HudPositionScreen()));
-        editButton.setHoverBorderColor(ACCENT);
+        editButton.setHoverAccentColor(ACCENT);
         this.addRenderableWidget(editButton);
 
         y += ROW_H + GAP;
         bounceToggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H,
                 bounceToggleText(), this::doToggleBounce);
-        bounceToggleButton.setHoverBorderColor(ACCENT);
+        bounceToggleButton.setHoverAccentColor(ACCENT);
         bounceToggleButton.setTooltip(Tooltip.create(Component.literal(TT_BOUNCE)));
         this.addRenderableWidget(bounceToggleButton);
 
@@ -143,7 +143,7 @@ public class InventoryHudSettingsScreen extends Screen {
         StyledButton backButton = new StyledButton(panelX + (PANEL_W - CLOSE_BTN_W) / 2,
                 panelY + panelH - INSET - CLOSE_BTN_H, CLOSE_BTN_W, CLOSE_BTN_H,
                 Component.literal("Back"), this::onClose);
-        backButton.setHoverBorderColor(ACCENT);
+        backButton.setHoverAccentColor(ACCENT);
         this.addRenderableWidget(backButton);
     }
 

@@ -70,7 +70,7 @@ final class KeybindsPanel implements ConfigPanel {
 
             StyledButton bindBtn = new StyledButton(bindButtonX, y, keybindBtnWidth, ROW_H,
                     kb.getTranslatedKeyMessage(), () -> startListening(kb));
-            bindBtn.setHoverBorderColor(KeybindsSettingsScreen.ACCENT);
+            bindBtn.setHoverAccentColor(KeybindsSettingsScreen.ACCENT);
             bindButtons.put(kb, bindBtn);
             addWidget.accept(bindBtn);
 
@@ -82,7 +82,7 @@ final class KeybindsPanel implements ConfigPanel {
                 bindButtons.get(kb).setMessage(kb.getTranslatedKeyMessage());
                 ModConfig.saveKeyBindings(keyBindings);
             });
-            resetBtn.setHoverBorderColor(KeybindsSettingsScreen.ACCENT);
+            resetBtn.setHoverAccentColor(KeybindsSettingsScreen.ACCENT);
             addWidget.accept(resetBtn);
 
             y += ROW_H + GAP;

@@ -97,7 +97,7 @@ public class KeybindsSettingsScreen extends Screen {
             keybindRowY.add(y);
             StyledButton bindBtn = new StyledButton(bindBtnX, y, bindBtnW, ROW_H,
                     kb.getTranslatedKeyMessage(), () -> startListening(kb));
-            bindBtn.setHoverBorderColor(ACCENT);
+            bindBtn.setHoverAccentColor(ACCENT);
             bindButtons.put(kb, bindBtn);
             addRenderableWidget(bindBtn);
 
@@ -108,7 +108,7 @@ public class KeybindsSettingsScreen extends Screen {
                 bindButtons.get(kb).setMessage(kb.getTranslatedKeyMessage());
                 ModConfig.saveKeyBindings(keyBindings);
             });
-            resetBtn.setHoverBorderColor(ACCENT);
+            resetBtn.setHoverAccentColor(ACCENT);
             addRenderableWidget(resetBtn);
 
             y += ROW_H + GAP;
@@ -116,7 +116,7 @@ public class KeybindsSettingsScreen extends Screen {
 
         StyledButton closeBtn = new StyledButton(panelX + (PANEL_W - CLOSE_BTN_W) / 2, panelY + panelH - INSET - CLOSE_BTN_H,
                 CLOSE_BTN_W, CLOSE_BTN_H, Component.literal("Back"), this::onClose);
-        closeBtn.setHoverBorderColor(ACCENT);
+        closeBtn.setHoverAccentColor(ACCENT);
         addRenderableWidget(closeBtn);
     }
 

@@ -77,13 +77,13 @@ public class OptimizationsScreen extends Screen {
         int y = panelY + TITLE_H + CONTENT_GAP;
 
         playerCullingToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, playerCullingToggleText(), this::doTogglePlayerCulling);
-        playerCullingToggle.setHoverBorderColor(ACCENT);
+        playerCullingToggle.setHoverAccentColor(ACCENT);
         playerCullingToggle.setTooltip(Tooltip.create(Component.literal(TT_PLAYER_CULLING)));
         addRenderableWidget(playerCullingToggle);
         y += ROW_H + GROUP_GAP;
 
         renderDistanceToggle = new StyledButton(contentLeft, y, toggleW, ROW_H, renderDistanceToggleText(), this::doToggleRenderDistance);
-        renderDistanceToggle.setHoverBorderColor(ACCENT);
+        renderDistanceToggle.setHoverAccentColor(ACCENT);
         renderDistanceToggle.setTooltip(Tooltip.create(Component.literal(TT_RENDER_DISTANCE_TOGGLE)));
         addRenderableWidget(renderDistanceToggle);
 
@@ -96,7 +96,7 @@ public class OptimizationsScreen extends Screen {
         y += ROW_H + GROUP_GAP;
 
         layerCullingToggle = new StyledButton(contentLeft, y, toggleW, ROW_H, layerCullingToggleText(), this::doToggleLayerCulling);
-        layerCullingToggle.setHoverBorderColor(ACCENT);
+        layerCullingToggle.setHoverAccentColor(ACCENT);
         layerCullingToggle.setTooltip(Tooltip.create(Component.literal(TT_LAYER_CULLING_TOGGLE)));
         addRenderableWidget(layerCullingToggle);
 
@@ -108,14 +108,14 @@ public class OptimizationsScreen extends Screen {
         y += ROW_H + GROUP_GAP;
 
         hideArmorToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, hideArmorToggleText(), this::doToggleHideArmor);
-        hideArmorToggle.setHoverBorderColor(ACCENT);
+        hideArmorToggle.setHoverAccentColor(ACCENT);
         hideArmorToggle.setTooltip(Tooltip.create(Component.literal(TT_HIDE_ARMOR)));
         addRenderableWidget(hideArmorToggle);
         y += ROW_H + GROUP_GAP;
 
         // Toggle on its own row, the two distance sliders paired together on the next row.
         nametagOptToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H, nametagOptToggleText(), this::doToggleNametagOpt);
-        nametagOptToggle.setHoverBorderColor(ACCENT);
+        nametagOptToggle.setHoverAccentColor(ACCENT);
         nametagOptToggle.setTooltip(Tooltip.create(Component.literal(TT_NAMETAG_TOGGLE)));
         addRenderableWidget(nametagOptToggle);
         y += ROW_H + GAP;
@@ -144,7 +144,7 @@ public class OptimizationsScreen extends Screen {
 
         // The button is centred horizontally and sits one INSET above the panel's bottom edge.
         StyledButton closeBtn = new StyledButton(panelX + PANEL_W / 2 - CLOSE_BTN_W / 2, panelY + panelH - INSET - CLOSE_BTN_H, CLOSE_BTN_W, CLOSE_BTN_H, Component.literal("Back"), this::onClose);
-        closeBtn.setHoverBorderColor(ACCENT);
+        closeBtn.setHoverAccentColor(ACCENT);
         addRenderableWidget(closeBtn);
     }
 

@@ -103,7 +103,7 @@ public class QuickWarpEditScreen extends Screen {
                     () -> minecraft.setScreen(new WarpPickerScreen(this, slotIdx)));
                 btn.setIcon(Component.literal(warp.icon()), StyledButton.Align.LEFT,
                     warp.iconColor());
-                btn.setHoverBorderColor(warp.iconColor());
+                btn.setHoverAccentColor(warp.iconColor());
                 addRenderableWidget(btn);
             }
         }

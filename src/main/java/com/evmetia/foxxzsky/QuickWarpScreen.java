@@ -116,7 +116,7 @@ public class QuickWarpScreen extends Screen {
             final Component label = Component.literal(warp.label())
                 .withStyle(s -> s.withColor(ColorUtil.tintWithWhite(warp.iconColor(), 0.35f)));
             final StyledButton btn = new StyledButton(contentLeft, baseY + row.relY(), contentW, ROW_H, label, () -> warpAndClose(warp.command()));
-            btn.setHoverBorderColor(warp.iconColor());
+            btn.setHoverAccentColor(warp.iconColor());
             addRenderableWidget(btn);
         }
 

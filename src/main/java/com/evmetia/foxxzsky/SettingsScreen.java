@@ -138,7 +138,7 @@ public class SettingsScreen extends Screen {
                     StyledButton btn = new StyledButton(contentLeft, rowY, contentWidth, ROW_H,
                             labelComponent(row), row.action());
                     btn.setIcon(iconComponent(row), StyledButton.Align.LEFT);
-                    btn.setHoverBorderColor(effectiveIconColor(row));
+                    btn.setHoverAccentColor(effectiveIconColor(row));
                     addRenderableWidget(btn);
                     categoryRows.add(row);
                     categoryButtons.add(btn);
@@ -149,11 +149,11 @@ public class SettingsScreen extends Screen {
                     StyledButton leftBtn = new StyledButton(contentLeft, rowY, colWidth, ROW_H,
                             labelComponent(left), left.action());
                     leftBtn.setIcon(iconComponent(left), StyledButton.Align.LEFT);
-                    leftBtn.setHoverBorderColor(effectiveIconColor(left));
+                    leftBtn.setHoverAccentColor(effectiveIconColor(left));
                     StyledButton rightBtn = new StyledButton(contentLeft + colWidth + GAP, rowY, colWidth, ROW_H,
                             labelComponent(right), right.action());
                     rightBtn.setIcon(iconComponent(right), StyledButton.Align.RIGHT);
-                    rightBtn.setHoverBorderColor(effectiveIconColor(right));
+                    rightBtn.setHoverAccentColor(effectiveIconColor(right));
                     addRenderableWidget(leftBtn);
                     addRenderableWidget(rightBtn);
                     categoryRows.add(left);
@@ -215,14 +215,14 @@ public class SettingsScreen extends Screen {
             ctx.text(font, layout.title(), contentLeft, layout.titleY(), COL_CATEGORY);
         }
 
-        // Labels, icons and hover borders are reapplied from the rows every frame; this relies on
+        // Labels, icons and hover accents are reapplied from the rows every frame; this relies on
         // the three parallel lists staying aligned.
         for (int i = 0; i < categoryRows.size(); i++) {
             CategoryRow row = categoryRows.get(i);
             StyledButton button = categoryButtons.get(i);
             button.setMessage(labelComponent(row));
             button.setIcon(iconComponent(row), categoryAligns.get(i));
-            button.setHoverBorderColor(effectiveIconColor(row));
+            button.setHoverAccentColor(effectiveIconColor(row));
         }
 
         // Drawn last so the buttons sit on top of the panel background and labels.

@@ -179,7 +179,7 @@ final class SoundFilterPanel implements ConfigPanel {
         int addBtnW = ROW_H + 2;
         StyledButton addButton = new StyledButton(contentLeft, contentTop, addBtnW, ROW_H, addLabel,
                 () -> Minecraft.getInstance().setScreen(new SoundPickerScreen()));
-        addButton.setHoverBorderColor(ACCENT);
+        addButton.setHoverAccentColor(ACCENT);
         addWidget.accept(addButton);
 
         // The remove control stays at the visual right of the row, so the

@@ -71,7 +71,7 @@ public class StorageOverlaySettingsScreen extends Screen {
                     "Automatically disabled: Firmament is installed and already provides its own storage overlay.")));
         }
         if (!ModConfig.isFirmamentInstalled()) {
-            enabledToggle.setHoverBorderColor(ACCENT);
+            enabledToggle.setHoverAccentColor(ACCENT);
             enabledToggle.setTooltip(Tooltip.create(Component.literal(TT_ENABLED)));
         }
         addRenderableWidget(enabledToggle);
@@ -95,7 +95,7 @@ public class StorageOverlaySettingsScreen extends Screen {
 
         scrollbarToggle = new StyledButton(contentLeft, y, contentWidth, ROW_H,
                 scrollbarToggleText(), this::doToggleScrollbar);
-        scrollbarToggle.setHoverBorderColor(ACCENT);
+        scrollbarToggle.setHoverAccentColor(ACCENT);
         scrollbarToggle.setTooltip(Tooltip.create(Component.literal(TT_SCROLLBAR)));
         addRenderableWidget(scrollbarToggle);
 
@@ -104,7 +104,7 @@ public class StorageOverlaySettingsScreen extends Screen {
 
         StyledButton backButton = new StyledButton(panelX + (PANEL_W - CLOSE_BTN_W) / 2, panelY + panelH - INSET - CLOSE_BTN_H,
                 CLOSE_BTN_W, CLOSE_BTN_H, Component.literal("Back"), this::onClose);
-        backButton.setHoverBorderColor(ACCENT);
+        backButton.setHoverAccentColor(ACCENT);
         addRenderableWidget(backButton);
     }
 

@@ -42,7 +42,7 @@ public class StyledButton extends AbstractWidget {
      * Null means the icon uses the label's text color.
      */
     private Integer        iconColor;
-    private Integer        hoverBorderColor;
+    private Integer        hoverAccentColor;
     private Integer        hoverOverlayOverride;
     private float          opacity = 1.0f;
     private boolean        darkened;
@@ -82,7 +82,7 @@ public class StyledButton extends AbstractWidget {
 
     public void setDarkened(boolean darkened) { this.darkened = darkened; }
 
-    public void setHoverBorderColor(Integer color) { this.hoverBorderColor = color; }
+    public void setHoverAccentColor(Integer color) { this.hoverAccentColor = color; }
 
     public void setHoverOverlayOverride(Integer argb) { this.hoverOverlayOverride = argb; }
 
@@ -134,9 +134,9 @@ public class StyledButton extends AbstractWidget {
         int y2 = getY() + getHeight();
         boolean active = isActive();
 
-        // Without a hover border color, this default is used. Either way it goes through
+        // Without a hover accent color, this default is used. Either way it goes through
         // ColorUtil.tintWithWhite at 0.5.
-        int accentBase = hoverBorderColor != null ? hoverBorderColor : 0xFFFFC065;
+        int accentBase = hoverAccentColor != null ? hoverAccentColor : 0xFFFFC065;
         int accent     = ColorUtil.tintWithWhite(accentBase, 0.5f);
 
         // Inactive buttons never get the hover sprite or the hover overlay.

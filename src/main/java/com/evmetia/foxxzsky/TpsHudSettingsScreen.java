@@ -66,13 +66,13 @@ public class TpsHudSettingsScreen extends Screen {
         int y = panelY + TITLE_H + CONTENT_GAP;
 
         toggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H, toggleText(), this::doToggle);
-        toggleButton.setHoverBorderColor(ACCENT);
+        toggleButton.setHoverAccentColor(ACCENT);
         toggleButton.setTooltip(Tooltip.create(Component.literal(TT_TOGGLE)));
         addRenderableWidget(toggleButton);
         y += ROW_H + GAP;
 
         backgroundToggleButton = new StyledButton(contentLeft, y, contentWidth, ROW_H, backgroundToggleText(), this::doToggleBackground);
-        backgroundToggleButton.setHoverBorderColor(ACCENT);
+        backgroundToggleButton.setHoverAccentColor(ACCENT);
         backgroundToggleButton.setTooltip(Tooltip.create(Component.literal(TT_BACKGROUND)));
         addRenderableWidget(backgroundToggleButton);
         y += ROW_H + GAP;
@@ -95,7 +95,7 @@ public class TpsHudSettingsScreen extends Screen {
         y += ROW_H + GAP;
 
         anchorButton = new StyledButton(contentLeft, y, contentWidth, ROW_H, anchorText(), this::doCycleAnchor);
-        anchorButton.setHoverBorderColor(ACCENT);
+        anchorButton.setHoverAccentColor(ACCENT);
         anchorButton.setTooltip(Tooltip.create(Component.literal(TT_ANCHOR)));
         addRenderableWidget(anchorButton);
 
@@ -106,7 +106,7 @@ public class TpsHudSettingsScreen extends Screen {
             panelX + (PANEL_W - CLOSE_BTN_W) / 2,
             panelY + panelH - INSET - CLOSE_BTN_H,
             CLOSE_BTN_W, CLOSE_BTN_H, Component.literal("Back"), this::onClose);
-        backButton.setHoverBorderColor(ACCENT);
+        backButton.setHoverAccentColor(ACCENT);
         addRenderableWidget(backButton);
     }
 
