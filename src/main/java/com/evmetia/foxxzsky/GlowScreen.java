@@ -31,9 +31,6 @@ public class GlowScreen extends Screen {
 
     /** List rows shown before scrolling kicks in. */
     private static final int LIST_ROWS = 5;
-    /**
-     * Must equal LIST_ROWS * ROW_H (5 * 20).
-     */
     private static final int LIST_H = LIST_ROWS * ROW_H;
 
     /** Inset from the panel's edges to its content. */
